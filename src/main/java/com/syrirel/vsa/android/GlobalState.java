@@ -1,0 +1,9 @@
+package com.syrirel.vsa.android;
+
+import android.app.Application;
+
+/**
+ * Application subclass with no state or behavior of its own.
+ */
+public class GlobalState extends Application {
+}
