@@ -321,8 +321,12 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
             tempDrawerItems.add(new NavigationItem(navMenuTitles[i], test[i], navMenuIcons.getResourceId(i, -1), navMenuActiveIcons.getResourceId(i, -1)));
         }
 
-        // The support contact entry is always added after the regular items, so it appears last if
-        // it passes the filter.
+        // The contact entries are always added after the regular items, so they appear last if
+        // they pass the filter. Their titles are the handles the variant filter knows.
+        tempDrawerItems.add(new ContactNavigationItem(getResources().getString(R.string.nav_drawer_contact_title_branch),
+                ContactNavigationItem.ContactType.BRANCH, contactBranchListener));
+        tempDrawerItems.add(new ContactNavigationItem(getResources().getString(R.string.nav_drawer_contact_title_inside_sales),
+                ContactNavigationItem.ContactType.INSIDE_SALES, contactInsideSalesListener));
         tempDrawerItems.add(new ContactNavigationItem(getResources().getString(R.string.nav_drawer_contact_title_support),
                 ContactNavigationItem.ContactType.SUPPORT, contactSupportListener));
 
@@ -469,13 +473,27 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
      */
     protected void setNavigationDrawerActiveItem(int position) {
         // The position indexes navMenuTitles, the unfiltered array. It must be within its length
-        // or setTitle throws.
-        drawerList.setItemChecked(position, true);
-        drawerList.setSelection(position);
+        // or setTitle throws. The checked row is the one showing that item, if any.
+        drawerList.setItemChecked(navigationDrawerRow(position), true);
+        drawerList.setSelection(navigationDrawerRow(position));
         // This goes through the overridden setTitle, which also sets prevTitle.
         setTitle(navMenuTitles[position]);
         // Selecting an item also closes the drawer, so restoring state never leaves it open.
         drawerLayout.closeDrawer(drawerList);
+    }
+
+    /**
+     * The drawer row showing the nav_drawer_items entry at index, or -1 when the variant hides it.
+     * Rows are positions in the filtered navDrawerItems, so they differ from indexes once an item
+     * is hidden.
+     */
+    protected int navigationDrawerRow(int index) {
+        for (int row = 0; row < navDrawerItems.size(); row++) {
+            if (navMenuTitles[index].equals(navDrawerItems.get(row).getTitle())) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -485,7 +503,7 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
         // We use the item handle to identify which activity to switch to. This means that if the handle
         // string does not match the specified string (case sensitive), the compare will fail
         // and we won't switch to an activity.
-        int positionToTest = activeNavigationItem;
+        int positionToTest = navigationDrawerRow(activeNavigationItem);
         // Tapping the item for the current screen starts nothing. It only hides the catalog and
         // closes the drawer.
         if (position != positionToTest) {
@@ -872,9 +890,9 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
 
         // Use broadcast to inform all activities to shutdown
         Intent intent = new Intent();
-        // This action matches the filter registered in onCreate.
+        // This action matches the filter registered in onCreate, through the same local manager.
         intent.setAction("com.syrirel.vsa.android.ACTION_LOGOUT");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         // Invoke the MainActivity after the logout
         startMainActivity();
@@ -1140,10 +1158,12 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
         // The positive button goes to profile editing rather than retrying the contact.
         builder.setPositiveButton(R.string.editProfile, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // This is used as a click position into navDrawerItems, so the handle found at
-                // that index decides which screen opens. Nothing starts if it equals the active
-                // item.
-                BaseNavigationActivity.this.startNavigationDrawerActivity(NAVIGATION_DRAWER_ITEM_USER_PROFILE);
+                // The profile's row is looked up, since a hidden item shifts the rows. Nothing
+                // starts if it is the active item or the variant hides it.
+                int row = navigationDrawerRow(NAVIGATION_DRAWER_ITEM_USER_PROFILE);
+                if (row != -1) {
+                    BaseNavigationActivity.this.startNavigationDrawerActivity(row);
+                }
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

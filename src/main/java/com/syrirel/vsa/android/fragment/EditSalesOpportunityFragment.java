@@ -548,13 +548,12 @@ public class EditSalesOpportunityFragment extends Fragment implements ProductLis
                 @Override
                 public void done(Object error)
                 {
-                    // The activity is notified on the UI thread once destroy completes, through
-                    // the same handler used after a save.
+                    // The activity is notified on the UI thread once destroy completes.
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {
-                            context.onSalesOpportunitySaved();
+                            context.onSalesOpportunityDeleted();
                         }
                     });
                 }

@@ -1,0 +1,134 @@
+package com.syrirel.vsa.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.syrirel.vsa.android.activity.InitialActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app as a user does: starts the launcher, follows each screen the app starts (by
+ * class or by implicit action, resolved through the manifest), and types into and taps views.
+ */
+public final class AppDriver {
+
+    /** Seed users of the stand-in backend (stubs/anode/data.json). */
+    public static final String USER = "alex.rep@example.com";
+    public static final String PASSWORD = "Sales123";
+
+    /** Every activity this driver started, newest last, so tests can pause and destroy them. */
+    public static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    private AppDriver() {
+    }
+
+    /** Runs everything posted to the main looper, including the backend's callbacks. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts the launcher activity and follows the screens it opens; returns where it lands. */
+    public static Activity start() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class));
+    }
+
+    /** Starts the launcher, logs in with the seed user and returns the screen that opens. */
+    public static Activity startLoggedIn() {
+        Activity login = start();
+        type(login, R.id.edit_username, USER);
+        type(login, R.id.edit_password, PASSWORD);
+        return tap(login, R.id.button_login);
+    }
+
+    /** Launches the activity the intent resolves to, then follows whatever it starts. */
+    public static Activity launch(Intent intent) {
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(activityClass(intent), intent).setup();
+        started.add(controller);
+        idle();
+        Activity next = follow();
+        return next != null ? next : controller.get();
+    }
+
+    /** Launches the next activity the app asked to start, if any, and returns the last one. */
+    public static Activity follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity();
+        return next == null ? null : launch(next);
+    }
+
+    /** The activity class an intent resolves to, explicit or by the manifest's intent filters. */
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0);
+            if (info == null) {
+                throw new AssertionError("No activity for " + intent);
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types text into the view with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    /** Taps the view with this id, lets the app work, and follows any screen it opens. */
+    public static Activity tap(Activity activity, int id) {
+        view(activity, id).performClick();
+        idle();
+        Activity next = follow();
+        return next != null ? next : activity;
+    }
+
+    /** The shown view with this id. */
+    public static View view(Activity activity, int id) {
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("No view " + activity.getResources().getResourceName(id));
+        }
+        return view;
+    }
+
+    /** Draws the activity's window into a PNG file, as a user would see it. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
