@@ -5,7 +5,6 @@ package com.solvera.anode;
 import org.json.JSONObject;
 
 import java.util.List;
-import java.util.Map;
 
 import ch.boye.httpclientandroidlib.NameValuePair;
 
@@ -94,8 +93,7 @@ public class AnodeQuery {
 
     /** The full object; a missing one goes to fail with NOT_FOUND. */
     public void findObjectById(Long id, ObjectResultCallback cb) {
-        final Long objectId = id;
-        AnodeClient.call(() -> AnodeClient.store().findById(className, objectId), cb::done, cb::fail);
+        AnodeClient.call(() -> AnodeClient.store().findById(className, id), cb::done, cb::fail);
     }
 
     private static void run(LocalStore.Find find, ObjectsResultCallback cb) {

@@ -2,7 +2,13 @@ package com.syrirel.vsa.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,16 +20,16 @@ import android.widget.TextView;
 
 
 import com.syrirel.vsa.android.activity.InitialActivity;
+import com.syrirel.vsa.android.model.NavigationItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Drives the app as a user does: starts the launcher, follows each screen the app starts (by
@@ -35,9 +41,6 @@ public final class AppDriver {
     public static final String USER = "alex.rep@example.com";
     public static final String PASSWORD = "Sales123";
 
-    /** Every activity this driver started, newest last, so tests can pause and destroy them. */
-    public static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
     private AppDriver() {
     }
 
@@ -48,8 +51,13 @@ public final class AppDriver {
         }
     }
 
-    /** Starts the launcher activity and follows the screens it opens; returns where it lands. */
+    /**
+     * Starts the launcher activity and follows the screens it opens; returns where it lands. The
+     * user has allowed the app to use the location, as the permission dialog asks.
+     */
     public static Activity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return launch(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class));
     }
 
@@ -65,10 +73,7 @@ public final class AppDriver {
     public static Activity launch(Intent intent) {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(activityClass(intent), intent).setup();
-        started.add(controller);
-        idle();
-        Activity next = follow();
-        return next != null ? next : controller.get();
+        return settle(controller.get());
     }
 
     /** Launches the next activity the app asked to start, if any, and returns the last one. */
@@ -97,6 +102,67 @@ public final class AppDriver {
         }
     }
 
+    /** Taps the drawer row with this title and returns the screen it opens. */
+    public static Activity drawer(Activity activity, String title) {
+        ListView rows = (ListView) view(activity, R.id.left_drawer);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (title.equals(((NavigationItem) rows.getItemAtPosition(i)).getTitle())) {
+                return row(activity, R.id.left_drawer, i);
+            }
+        }
+        throw new AssertionError("No drawer row " + title);
+    }
+
+    /** Taps row {@code position} (headers included) of the list with this id, as a user does. */
+    public static Activity row(Activity activity, int listId, int position) {
+        ListView list = (ListView) view(activity, listId);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            row = list.getAdapter().getView(position, null, list);
+        }
+        // Some adapters give each row its own click listener instead of the list's.
+        if (!row.hasOnClickListeners() || !row.performClick()) {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        return settle(activity);
+    }
+
+    /** Chooses the options-menu item with this id, as a tap in the action bar does. */
+    public static Activity menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        return settle(activity);
+    }
+
+    /** The newest dialog shown, or null. */
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button of the newest dialog (e.g. DialogInterface.BUTTON_POSITIVE). */
+    public static Activity press(Activity activity, int which) {
+        dialog().getButton(which).performClick();
+        return settle(activity);
+    }
+
+    /** The device's current location, as its location service reports it. */
+    public static void locateAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Lets the app work, then follows any screen it opened. */
+    public static Activity settle(Activity activity) {
+        idle();
+        Activity next = follow();
+        return next != null ? next : activity;
+    }
+
     /** Types text into the view with this id. */
     public static void type(Activity activity, int id, String text) {
         ((TextView) view(activity, id)).setText(text);
@@ -105,9 +171,7 @@ public final class AppDriver {
     /** Taps the view with this id, lets the app work, and follows any screen it opens. */
     public static Activity tap(Activity activity, int id) {
         view(activity, id).performClick();
-        idle();
-        Activity next = follow();
-        return next != null ? next : activity;
+        return settle(activity);
     }
 
     /** The shown view with this id. */

@@ -1,0 +1,186 @@
+package com.syrirel.vsa.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.solvera.anode.AnodeObject;
+import com.syrirel.vsa.android.activity.ResourceTrackerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The resource locator (J21-J23): demo and material lists, a resource's detail, deleting,
+ * tracking a scanned demo, relocating, and the nearby demos map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceLocatorTest {
+
+    private static final String SCANNER = "com.google.zxing.client.android";
+
+    @Test
+    public void listsResourcesShowsADetailAndDeletesIt() {
+        Activity locator = openLocator();
+        assertEquals(Arrays.asList("Ti-50 Demo Kit A", "DM-300 Demo Kit", "Ti-80 Demo Kit"), Steps.rows(page(locator, 0)));
+        assertEquals(Arrays.asList("Counter Display Stand", "Thermal Poster Set"), Steps.rows(page(locator, 1)));
+
+        Steps.tapRow(locator, page(locator, 0), "Ti-50 Demo Kit A");
+        assertEquals("Demo", locator.getTitle().toString());
+        assertEquals("TI50-0001", text(locator, R.id.resource_detail_serial_number_text));
+        assertEquals("Bellevue Power Co", text(locator, R.id.resource_detail_company_text));
+        assertEquals("Morgan Lee", text(locator, R.id.resource_detail_contact_name_text));
+        assertEquals(Arrays.asList(new LatLng(47.6101, -122.2015)), markers(locator, R.id.resource_map));
+
+        AppDriver.menu(locator, R.id.delete_resource);
+        assertEquals("Delete Resource", shadowOf(AppDriver.dialog()).getTitle().toString());
+        AppDriver.press(locator, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Resourced Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("DM-300 Demo Kit", "Ti-80 Demo Kit"), Steps.rows(page(locator, 0)));
+        assertNull(Steps.stored("resource", "serial_number", "TI50-0001"));
+    }
+
+    @Test
+    public void tracksAScannedDemo() throws Exception {
+        AppDriver.locateAt(47.6062, -122.3321);
+        Activity locator = openLocator();
+        // A barcode scanner app is installed; the app asks it for a scan.
+        ComponentName scanner = new ComponentName(SCANNER, SCANNER + ".CaptureActivity");
+        shadowOf(locator.getPackageManager()).addActivityIfNotPresent(scanner);
+        IntentFilter scan = new IntentFilter(SCANNER + ".SCAN");
+        scan.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(locator.getPackageManager()).addIntentFilterForActivity(scanner, scan);
+
+        Steps.menu(locator, R.id.track_demo);
+        Intent request = Steps.started(locator);
+        assertEquals(SCANNER + ".SCAN", request.getAction());
+        Steps.answer(locator, request, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "TI50-0009").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        assertEquals("Track Demo", locator.getTitle().toString());
+        assertEquals("TI50", text(locator, R.id.resource_name_edit));
+        assertEquals("TI50-0009", text(locator, R.id.edit_serial_number));
+
+        Steps.place(locator, R.id.location_search, "Harbor Electrical Supply", "1201 2nd Ave, Seattle", 47.607, -122.3345);
+        assertEquals("Harbor Electrical Supply", text(locator, R.id.edit_company_name));
+        assertEquals(Arrays.asList(new LatLng(47.607, -122.3345)), markers(locator, R.id.resource_map));
+        AppDriver.menu(locator, R.id.save_resource);
+        assertEquals("Please supply a value for all fields", shadowOf(AppDriver.dialog()).getMessage().toString());
+
+        AppDriver.type(locator, R.id.edit_contact_name, "Lee Park");
+        Steps.choose(locator, R.id.contact_type, "Customer");
+        Steps.choose(locator, R.id.demo_reason, "Trade Show");
+        AppDriver.tap(locator, R.id.use_my_location);
+        assertEquals(Arrays.asList(new LatLng(47.6062, -122.3321)), markers(locator, R.id.resource_map));
+        AppDriver.menu(locator, R.id.save_resource);
+
+        assertEquals("Resourced Tracked", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, Steps.rows(page(locator, 0)).size());
+        AnodeObject location = (AnodeObject) Steps.stored("resource", "serial_number", "TI50-0009").getObject("last_location");
+        assertEquals(Arrays.asList("Harbor Electrical Supply", "Lee Park", "Customer", "Trade Show", "47.6062", "-122.3321"),
+                Arrays.asList(location.getString("location_name"), location.getString("contact_name"),
+                        location.getString("contact_type"), location.getString("demo_reason"),
+                        location.getString("latitude"), location.getString("longitude")));
+    }
+
+    @Test
+    public void relocatesAMaterialFromItsDetail() {
+        Activity locator = openLocator();
+        Steps.tapRow(locator, page(locator, 1), "Thermal Poster Set");
+        AppDriver.menu(locator, R.id.relocate_resource);
+        assertEquals("MAT-0102", text(locator, R.id.edit_serial_number));
+
+        AppDriver.type(locator, R.id.edit_company_name, "Rainier Calibration Lab");
+        AppDriver.type(locator, R.id.edit_contact_name, "Sam Ortiz");
+        AppDriver.type(locator, R.id.edit_contact_type, "Distributor");
+        AppDriver.menu(locator, R.id.save_resource);
+
+        assertEquals("Resourced Tracked", ShadowToast.getTextOfLatestToast());
+        List<AnodeObject> materials = new ArrayList<>();
+        for (AnodeObject resource : Steps.stored("resource")) {
+            if ("material".equals(resource.getString("resource_type"))) {
+                materials.add(resource);
+            }
+        }
+        assertEquals(2, materials.size());
+        AnodeObject moved = Steps.stored("resource", "serial_number", "MAT-0102");
+        assertEquals("Rainier Calibration Lab", ((AnodeObject) moved.getObject("last_location")).getString("location_name"));
+    }
+
+    @Test
+    public void marksNearbyDemosOnTheMap() {
+        AppDriver.locateAt(47.6062, -122.3321);
+        Activity locator = openLocator();
+        TabHost tabs = (TabHost) AppDriver.view(locator, android.R.id.tabhost);
+        tabs.getTabWidget().getChildAt(2).performClick();
+        AppDriver.idle();
+
+        MapView map = (MapView) tracker(locator).getView().findViewById(R.id.nearby_demos_map);
+        assertEquals(Arrays.asList("DM-300 Demo Kit", "Ti-50 Demo Kit A"), labels(map));
+    }
+
+    private static Activity openLocator() {
+        Activity locator = AppDriver.drawer(AppDriver.startLoggedIn(), "Resource Locator");
+        assertEquals(ResourceTrackerActivity.class, locator.getClass());
+        return locator;
+    }
+
+    private static Fragment tracker(Activity locator) {
+        return ((FragmentActivity) locator).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The list on the pager's page at this index (0 demos, 1 materials). */
+    private static ListView page(Activity locator, int index) {
+        ViewPager pager = tracker(locator).getView().findViewById(R.id.internal_pager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        return page.getView().findViewById(R.id.large_list_view);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) AppDriver.view(activity, id)).getText().toString();
+    }
+
+    /** The positions of the markers on the shown map with this id (the map must be shown). */
+    private static List<LatLng> markers(Activity activity, int mapId) {
+        View map = AppDriver.view(activity, mapId);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        List<LatLng> positions = new ArrayList<>();
+        ViewGroup labels = (ViewGroup) ((ViewGroup) map).getChildAt(0);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            positions.add((LatLng) labels.getChildAt(i).getTag());
+        }
+        return positions;
+    }
+
+    private static List<String> labels(MapView map) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup labels = (ViewGroup) map.getChildAt(0);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            titles.add(((TextView) labels.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+}

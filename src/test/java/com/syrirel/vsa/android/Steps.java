@@ -1,0 +1,208 @@
+package com.syrirel.vsa.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.solvera.anode.AnodeObject;
+import com.solvera.anode.AnodeQuery;
+import com.solvera.anode.ObjectsResultCallback;
+import com.syrirel.vsa.android.activity.LocationSearchActivity;
+import com.syrirel.vsa.android.activity.SimpleSelectionActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Steps shared by the resource, audit, follow-up, opportunity and picker tests: reading and
+ * tapping list rows, answering the screens and outside apps (camera, scanner) the app starts for
+ * a result, as they answer, and reading what the stand-in backend stored.
+ */
+final class Steps {
+
+    private Steps() {
+    }
+
+    /** The titles (R.id.title_text) of the list's rows, in order; headers without one are skipped. */
+    static List<String> rows(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            TextView title = adapter.getView(i, null, list).findViewById(R.id.title_text);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** The row view with this title, as the list draws it. */
+    static View row(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = row.findViewById(R.id.title_text);
+            if (text != null && title.contentEquals(text.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row " + title + " in " + rows(list));
+    }
+
+    /** Taps the row with this title (its own click listener) and follows any screen it opens. */
+    static Activity tapRow(Activity activity, ListView list, String title) {
+        row(list, title).performClick();
+        return AppDriver.settle(activity);
+    }
+
+    /** The shown list with this id. */
+    static ListView list(Activity activity, int id) {
+        return (ListView) AppDriver.view(activity, id);
+    }
+
+    /** Chooses a menu item whose result is an outside app's screen: nothing is followed. */
+    static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        AppDriver.idle();
+    }
+
+    /** Taps a view that starts a screen for a result, without following it. */
+    static void tap(Activity activity, int id) {
+        AppDriver.view(activity, id).performClick();
+        AppDriver.idle();
+    }
+
+    /** The intent of the screen the activity started last (taken off the started lists). */
+    static Intent started(Activity activity) {
+        shadowOf(activity).getNextStartedActivityForResult();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        return intent;
+    }
+
+    /**
+     * The started screen answers: the activity stops while it shows, gets the result, and comes
+     * back to the front, as on a device.
+     */
+    static Activity answer(Activity activity, Intent request, int resultCode, Intent data) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        return AppDriver.settle(activity);
+    }
+
+    /** Hands the result a finished screen set back to the activity that started it. */
+    static Activity answer(Activity activity, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        return answer(activity, request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps the picker view; the option picker offers the option and it is chosen. */
+    static void choose(Activity activity, int viewId, String option) {
+        tap(activity, viewId);
+        Intent request = started(activity);
+        assertEquals(SimpleSelectionActivity.class.getName(), request.getComponent().getClassName());
+        assertTrue(Arrays.asList(request.getStringArrayExtra(SimpleSelectionActivity.OPTIONS)).contains(option));
+        answer(activity, request, Activity.RESULT_OK, new Intent().putExtra(SimpleSelectionActivity.SELECTED_OPTION, option));
+    }
+
+    /** Taps the place search view; the place search answers with this place's details. */
+    static void place(Activity activity, int viewId, String name, String vicinity, double lat, double lng)
+            throws JSONException {
+        tap(activity, viewId);
+        Intent request = started(activity);
+        assertEquals(LocationSearchActivity.class.getName(), request.getComponent().getClassName());
+        JSONObject place = new JSONObject().put("name", name).put("vicinity", vicinity).put("geometry",
+                new JSONObject().put("location", new JSONObject().put("lat", lat).put("lng", lng)));
+        answer(activity, request, Activity.RESULT_OK,
+                new Intent().putExtra(LocationSearchActivity.SELECTED_PLACE, place.toString()));
+    }
+
+    /** The camera app takes a picture into the file the intent names and answers OK. */
+    static void takePhoto(Activity activity) throws IOException {
+        Intent request = started(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+        File file = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        answer(activity, request, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The user submits a query in a search screen: the system hands it a search intent. */
+    static void search(Activity activity, String query) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnNewIntent(activity,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+        instrumentation.callActivityOnResume(activity);
+        AppDriver.idle();
+    }
+
+    /** Waits (for work on other threads, such as web requests) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            AppDriver.idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.nanoTime() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The records of the class the logged-in user sees in the backend. */
+    static List<AnodeObject> stored(String className) {
+        final List<AnodeObject> found = new ArrayList<>();
+        new AnodeQuery(className).findAllObjects(new ObjectsResultCallback() {
+            @Override
+            public void done(List<AnodeObject> objects) {
+                found.addAll(objects);
+            }
+        });
+        AppDriver.idle();
+        return found;
+    }
+
+    /** The stored record of the class with this value in the field, or null. */
+    static AnodeObject stored(String className, String field, String value) {
+        for (AnodeObject object : stored(className)) {
+            if (value.equals(object.getString(field))) {
+                return object;
+            }
+        }
+        return null;
+    }
+}
