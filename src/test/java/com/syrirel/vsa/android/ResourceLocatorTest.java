@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -50,11 +48,11 @@ public class ResourceLocatorTest {
         assertEquals(Arrays.asList("Counter Display Stand", "Thermal Poster Set"), Steps.rows(page(locator, 1)));
 
         Steps.tapRow(locator, page(locator, 0), "Ti-50 Demo Kit A");
-        assertEquals("Demo", locator.getTitle().toString());
-        assertEquals("TI50-0001", text(locator, R.id.resource_detail_serial_number_text));
-        assertEquals("Bellevue Power Co", text(locator, R.id.resource_detail_company_text));
-        assertEquals("Morgan Lee", text(locator, R.id.resource_detail_contact_name_text));
-        assertEquals(Arrays.asList(new LatLng(47.6101, -122.2015)), markers(locator, R.id.resource_map));
+        assertEquals("Demo", title(locator));
+        assertEquals("TI50-0001", Steps.text(locator, R.id.resource_detail_serial_number_text));
+        assertEquals("Bellevue Power Co", Steps.text(locator, R.id.resource_detail_company_text));
+        assertEquals("Morgan Lee", Steps.text(locator, R.id.resource_detail_contact_name_text));
+        assertEquals(Arrays.asList("47.6101,-122.2015"), markers(locator, R.id.resource_map));
 
         AppDriver.menu(locator, R.id.delete_resource);
         assertEquals("Delete Resource", shadowOf(AppDriver.dialog()).getTitle().toString());
@@ -80,13 +78,13 @@ public class ResourceLocatorTest {
         assertEquals(SCANNER + ".SCAN", request.getAction());
         Steps.answer(locator, request, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "TI50-0009").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
-        assertEquals("Track Demo", locator.getTitle().toString());
-        assertEquals("TI50", text(locator, R.id.resource_name_edit));
-        assertEquals("TI50-0009", text(locator, R.id.edit_serial_number));
+        assertEquals("Track Demo", title(locator));
+        assertEquals("TI50", Steps.text(locator, R.id.resource_name_edit));
+        assertEquals("TI50-0009", Steps.text(locator, R.id.edit_serial_number));
 
         Steps.place(locator, R.id.location_search, "Harbor Electrical Supply", "1201 2nd Ave, Seattle", 47.607, -122.3345);
-        assertEquals("Harbor Electrical Supply", text(locator, R.id.edit_company_name));
-        assertEquals(Arrays.asList(new LatLng(47.607, -122.3345)), markers(locator, R.id.resource_map));
+        assertEquals("Harbor Electrical Supply", Steps.text(locator, R.id.edit_company_name));
+        assertEquals(Arrays.asList("47.607,-122.3345"), markers(locator, R.id.resource_map));
         AppDriver.menu(locator, R.id.save_resource);
         assertEquals("Please supply a value for all fields", shadowOf(AppDriver.dialog()).getMessage().toString());
 
@@ -94,7 +92,7 @@ public class ResourceLocatorTest {
         Steps.choose(locator, R.id.contact_type, "Customer");
         Steps.choose(locator, R.id.demo_reason, "Trade Show");
         AppDriver.tap(locator, R.id.use_my_location);
-        assertEquals(Arrays.asList(new LatLng(47.6062, -122.3321)), markers(locator, R.id.resource_map));
+        assertEquals(Arrays.asList("47.6062,-122.3321"), markers(locator, R.id.resource_map));
         AppDriver.menu(locator, R.id.save_resource);
 
         assertEquals("Resourced Tracked", ShadowToast.getTextOfLatestToast());
@@ -111,7 +109,7 @@ public class ResourceLocatorTest {
         Activity locator = openLocator();
         Steps.tapRow(locator, page(locator, 1), "Thermal Poster Set");
         AppDriver.menu(locator, R.id.relocate_resource);
-        assertEquals("MAT-0102", text(locator, R.id.edit_serial_number));
+        assertEquals("MAT-0102", Steps.text(locator, R.id.edit_serial_number));
 
         AppDriver.type(locator, R.id.edit_company_name, "Rainier Calibration Lab");
         AppDriver.type(locator, R.id.edit_contact_name, "Sam Ortiz");
@@ -119,13 +117,8 @@ public class ResourceLocatorTest {
         AppDriver.menu(locator, R.id.save_resource);
 
         assertEquals("Resourced Tracked", ShadowToast.getTextOfLatestToast());
-        List<AnodeObject> materials = new ArrayList<>();
-        for (AnodeObject resource : Steps.stored("resource")) {
-            if ("material".equals(resource.getString("resource_type"))) {
-                materials.add(resource);
-            }
-        }
-        assertEquals(2, materials.size());
+        // The known serial number moves the resource; none is added.
+        assertEquals(5, Steps.stored("resource").size());
         AnodeObject moved = Steps.stored("resource", "serial_number", "MAT-0102");
         assertEquals("Rainier Calibration Lab", ((AnodeObject) moved.getObject("last_location")).getString("location_name"));
     }
@@ -152,25 +145,30 @@ public class ResourceLocatorTest {
         return ((FragmentActivity) locator).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The list on the pager's page at this index (0 demos, 1 materials). */
+    /** The list shown on the pager's page at this index (0 demos, 1 materials). */
     private static ListView page(Activity locator, int index) {
-        ViewPager pager = tracker(locator).getView().findViewById(R.id.internal_pager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        Steps.frame();
+        // The pager's adapter files each page's fragment under this tag.
+        Fragment page = tracker(locator).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.internal_pager + ":" + index);
         return page.getView().findViewById(R.id.large_list_view);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) AppDriver.view(activity, id)).getText().toString();
+    /** The title in the action bar, once a frame has drawn it (menus are built on a frame). */
+    private static String title(Activity activity) {
+        Steps.frame();
+        return activity.getActionBar().getTitle().toString();
     }
 
     /** The positions of the markers on the shown map with this id (the map must be shown). */
-    private static List<LatLng> markers(Activity activity, int mapId) {
+    private static List<String> markers(Activity activity, int mapId) {
         View map = AppDriver.view(activity, mapId);
         assertEquals(View.VISIBLE, map.getVisibility());
-        List<LatLng> positions = new ArrayList<>();
+        List<String> positions = new ArrayList<>();
         ViewGroup labels = (ViewGroup) ((ViewGroup) map).getChildAt(0);
         for (int i = 0; i < labels.getChildCount(); i++) {
-            positions.add((LatLng) labels.getChildAt(i).getTag());
+            LatLng position = (LatLng) labels.getChildAt(i).getTag();
+            positions.add(position.latitude + "," + position.longitude);
         }
         return positions;
     }

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.syrirel.vsa.android.activity.CatalogListActivity;
@@ -25,12 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Start and route (J1), log in (J2) and reset a forgotten password (J3).
@@ -56,13 +49,13 @@ public class StartTest {
     }
 
     @Test
-    @Config(shadows = ReceiverGetsRegisteringContext.class)
     public void offlineStartShowsServerUnavailableAndStays() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
 
         Activity start = AppDriver.start();
+        deliverAlertsTo(start);
 
         assertTrue(start instanceof InitialActivity);
         assertFalse(start.isFinishing());
@@ -94,29 +87,27 @@ public class StartTest {
         AlertDialog dialog = AppDriver.dialog();
         assertEquals(login.getString(R.string.title_reset_password_dialog), shadowOf(dialog).getTitle());
 
+        // Ok goes back to the login form.
         AppDriver.press(login, DialogInterface.BUTTON_POSITIVE);
-        AppDriver.view(login, R.id.button_login);
+        assertTrue(AppDriver.view(login, R.id.button_login).isShown());
     }
 
     /**
-     * Host configuration, not a stand-in: on a device a receiver registered through an activity
-     * receives that activity as its context (the outer context); Robolectric hands it the
-     * activity's ContextImpl, so the app's alert receiver could not show its dialog.
+     * Hands the app's alert broadcasts to the receivers registered for them, with the registering
+     * activity as the context, as a device does. Robolectric hands an ordered broadcast's
+     * receivers the sender's base context instead, so the alert receiver (which needs the
+     * activity to show its dialog) shows nothing there.
      */
-    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-    public static class ReceiverGetsRegisteringContext extends ShadowContextImpl {
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
-            Intent sticky = super.registerReceiver(receiver, filter, flags);
-            for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-                if (wrapper.broadcastReceiver == receiver) {
-                    wrapper.context = ReflectionHelpers.callInstanceMethod(wrapper.context, "getOuterContext");
+    private static void deliverAlertsTo(Activity activity) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent alert : app.getBroadcastIntents()) {
+            for (ShadowApplication.Wrapper receiver : app.getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(alert.getAction())) {
+                    receiver.broadcastReceiver.onReceive(activity, alert);
                 }
             }
-            return sticky;
         }
+        AppDriver.idle();
     }
 
     private static Intent initial(String nextActivity) {

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,10 +31,12 @@ import com.syrirel.vsa.android.activity.SimpleSelectionActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +50,15 @@ import java.util.function.BooleanSupplier;
 final class Steps {
 
     private Steps() {
+    }
+
+    /**
+     * Lets a display frame pass: views are laid out (pager pages made) and menus built on a
+     * frame, after the work posted to the main thread has run.
+     */
+    static void frame() {
+        AppDriver.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** The titles (R.id.title_text) of the list's rows, in order; headers without one are skipped. */
@@ -60,15 +76,25 @@ final class Steps {
 
     /** The row view with this title, as the list draws it. */
     static View row(ListView list, String title) {
+        return row(list, R.id.title_text, title);
+    }
+
+    /** The row view whose text view with this id shows the text. */
+    static View row(ListView list, int textId, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            TextView text = row.findViewById(R.id.title_text);
-            if (text != null && title.contentEquals(text.getText())) {
+            TextView shown = row.findViewById(textId);
+            if (shown != null && text.contentEquals(shown.getText())) {
                 return row;
             }
         }
-        throw new AssertionError("No row " + title + " in " + rows(list));
+        throw new AssertionError("No row " + text + " in " + rows(list));
+    }
+
+    /** The text the view with this id shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) AppDriver.view(activity, id)).getText().toString();
     }
 
     /** Taps the row with this title (its own click listener) and follows any screen it opens. */
@@ -117,9 +143,10 @@ final class Steps {
         return AppDriver.settle(activity);
     }
 
-    /** Hands the result a finished screen set back to the activity that started it. */
-    static Activity answer(Activity activity, Intent request, Activity finished) {
+    /** Hands the result a finished screen (started for a result and followed) back to its caller. */
+    static Activity answer(Activity activity, Activity finished) {
         assertTrue(finished.isFinishing());
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         return answer(activity, request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
@@ -144,8 +171,14 @@ final class Steps {
                 new Intent().putExtra(LocationSearchActivity.SELECTED_PLACE, place.toString()));
     }
 
-    /** The camera app takes a picture into the file the intent names and answers OK. */
-    static void takePhoto(Activity activity) throws IOException {
+    /**
+     * The camera app, opened by the step, takes a picture into the file the intent names and
+     * answers OK.
+     */
+    static void takePhoto(Activity activity, Runnable openCamera) throws IOException {
+        // The platform hands a file:// output to the media scanner before the camera opens.
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        openCamera.run();
         Intent request = started(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
         File file = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -154,6 +187,50 @@ final class Steps {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         answer(activity, request, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * Host set-up, not a stand-in of the app's: the device's media provider, which the host
+     * lacks. A scanned file is handed back as itself (a device hands back a content Uri of the
+     * same file), so the camera writes the file the app named.
+     */
+    public static final class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The user submits a query in a search screen: the system hands it a search intent. */

@@ -1,0 +1,110 @@
+package com.syrirel.vsa.android;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.solvera.anode.AnodeObject;
+import com.syrirel.vsa.android.activity.DocumentViewerActivity;
+import com.syrirel.vsa.android.activity.PlaybooksListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Promotions (J16), media (J17), podcasts (J18), playbooks (J19) and training resources (J20). */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    @Test
+    public void promotionsAreSplitIntoCustomerAndSpiffsAndATapShowsTheDetail() {
+        Activity promotions = AppDriver.drawer(AppDriver.startLoggedIn(), "Promotions");
+        ListView spiffs = twoTabs(promotions, "Spiffs", R.id.spiffs_list_view,
+                asList("Free Test Leads with DM-300", "Thermal Imager Rebate"),
+                asList("Q2 Sales Spiff: Ti-50", "Distributor Bonus Program"));
+
+        Steps.tapRow(promotions, spiffs, "Distributor Bonus Program");
+        assertEquals("<p>Distributor Bonus Program.</p>", Screens.html(promotions, R.id.description_webview));
+    }
+
+    @Test
+    public void mediaListsCustomerAndSalesVideosAndATapPlaysTheVideo() {
+        Activity media = AppDriver.drawer(AppDriver.startLoggedIn(), "Media");
+        ListView sales = twoTabs(media, "Sales", R.id.sales_list_view,
+                asList("DM-200 in Action", "Thermal Imaging Basics"), asList("Selling the DM-200", "Ti-80 Sales Training"));
+
+        Screens.tapRow(sales, "Ti-80 Sales Training");
+        Intent document = Screens.started();
+        assertEquals(DocumentViewerActivity.class.getName(), document.getComponent().getClassName());
+        assertEquals(Long.valueOf(308), ((AnodeObject) document.getSerializableExtra(DocumentViewerActivity.DOCUMENT_EXTRA)).getObjectId());
+        Screens.open(document);
+        Intent video = Screens.started();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("http://127.0.0.1/media/308.mp4", video.getDataString());
+        assertEquals("video/mp4", video.getType());
+    }
+
+    @Test
+    public void podcastsListNewestFirstAndAnEpisodeShowsItsDetailAndPlays() {
+        Activity podcasts = AppDriver.drawer(AppDriver.startLoggedIn(), "Podcasts");
+        ListView list = Steps.list(podcasts, R.id.large_list_view);
+        assertEquals(asList("Episode 2: Finding Hot Spots", "Episode 1: Meter Safety"), Steps.rows(list));
+        assertEquals("April 8, 2024", Screens.text(Steps.row(list, "Episode 2: Finding Hot Spots"), R.id.detail_text));
+
+        Steps.tapRow(podcasts, list, "Episode 2: Finding Hot Spots");
+        assertEquals("April 8, 2024", Screens.text(podcasts.getWindow().getDecorView(), R.id.publishedAt));
+        assertEquals("Thermal imaging in electrical panels.",
+                Screens.text(podcasts.getWindow().getDecorView(), R.id.episodeDescription));
+        AppDriver.view(podcasts, R.id.playButton).performClick();
+        Intent play = Screens.started();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("http://127.0.0.1/podcasts/702.mp3", play.getDataString());
+        assertEquals("audio/mp3", play.getType());
+    }
+
+    @Test
+    public void playbooksListByNameAndATapShowsItsDocumentsByType() {
+        AppDriver.startLoggedIn();
+        Activity playbooks = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), PlaybooksListActivity.class));
+        ListView list = Steps.list(playbooks, R.id.large_list_view);
+        assertEquals(asList("Multimeter Playbook", "Thermal Imaging Playbook"), Steps.rows(list));
+        assertEquals("Positioning thermal imagers.", Screens.text(Steps.row(list, "Thermal Imaging Playbook"), R.id.detail_text));
+
+        Steps.tapRow(playbooks, list, "Thermal Imaging Playbook");
+        assertEquals(Screens.sectionsOf("Sales Presentations", asList("Ti-50 Sales Presentation"),
+                "Brochures", asList("Thermal Imaging Brochure"), "Videos", asList("Thermal Imager Training Video")),
+                Screens.sections(Steps.list(playbooks, R.id.large_list_view)));
+    }
+
+    @Test
+    public void trainingResourcesLeadFromHandlesThroughCategoriesToADocument() {
+        Activity training = AppDriver.drawer(AppDriver.startLoggedIn(), "Training Resources");
+        assertEquals(asList("Sales Training", "Product Training"), Steps.rows(Steps.list(training, R.id.large_list_view)));
+        Steps.tapRow(training, Steps.list(training, R.id.large_list_view), "Product Training");
+        assertEquals(asList("Meter Fundamentals", "thermal_fundamentals"), Steps.rows(Steps.list(training, R.id.large_list_view)));
+        Steps.tapRow(training, Steps.list(training, R.id.large_list_view), "Meter Fundamentals");
+        ListView documents = Steps.list(training, R.id.large_list_view);
+        assertEquals(asList("DM-200 User Manual", "DM-200 Product Video"), Steps.rows(documents));
+
+        Activity viewer = Steps.tapRow(training, documents, "DM-200 User Manual");
+        assertTrue(viewer instanceof DocumentViewerActivity);
+        assertEquals("DM-200 User Manual", viewer.getActionBar().getTitle());
+    }
+
+    /** A Customer tab and a second tab, each listing its rows; returns the second tab's list. */
+    private static ListView twoTabs(Activity screen, String secondTab, int secondList, List<String> customer,
+            List<String> second) {
+        assertEquals(asList("Customer", secondTab), Screens.tabs(screen));
+        assertEquals(customer, Steps.rows(Steps.list(screen, R.id.customer_list_view)));
+        ListView list = Steps.list(screen, secondList);
+        assertEquals(second, Steps.rows(list));
+        return list;
+    }
+}
