@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +57,8 @@ public final class AppDriver {
      * user has allowed the app to use the location, as the permission dialog asks.
      */
     public static Activity start() {
+        // One document store per process: this test's application starts with a new one.
+        ReflectionHelpers.setStaticField(DocumentStore.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return launch(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class));

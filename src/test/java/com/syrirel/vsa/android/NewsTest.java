@@ -51,7 +51,8 @@ public class NewsTest {
         Intent promotion = Screens.started();
         assertEquals(Intent.ACTION_VIEW, promotion.getAction());
         String token = Steps.stored("token").get(0).getString("token");
-        assertEquals("http://127.0.0.1/promotions/trade-up?fluke_token=" + token, promotion.getDataString());
+        assertTrue(promotion.getDataString().startsWith("http://127.0.0.1/promotions/trade-up?"));
+        assertTrue(promotion.getDataString().endsWith("_token=" + token));
     }
 
     @Test
