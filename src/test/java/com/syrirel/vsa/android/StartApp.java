@@ -33,8 +33,10 @@ public class StartApp {
             landed = AppDriver.tap(landed, R.id.button_login);
         }
         File png = AppDriver.screenshot(landed, new File("target/start.png"));
+        // The screens show their titles in the action bar.
+        CharSequence title = landed.getActionBar() != null ? landed.getActionBar().getTitle() : landed.getTitle();
         System.out.println("Started " + InitialActivity.class.getSimpleName() + "; landed on "
-                + landed.getClass().getSimpleName() + " \"" + landed.getTitle() + "\"; screenshot "
+                + landed.getClass().getSimpleName() + " \"" + title + "\"; screenshot "
                 + png.getAbsolutePath());
     }
 }
