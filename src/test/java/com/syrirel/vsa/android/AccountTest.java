@@ -6,18 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.app.SearchManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solvera.anode.AnodeObject;
-import com.solvera.anode.AnodeQuery;
-import com.solvera.anode.ObjectsResultCallback;
 import com.syrirel.vsa.android.activity.CompanySearchActivity;
 import com.syrirel.vsa.android.activity.CreateAccountActivity;
 
@@ -25,9 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Create an account (J4): login's create button, the form, the company search and the terms.
@@ -49,14 +39,14 @@ public class AccountTest {
         assertEquals("Please supply a value for all fields", shadowOf(AppDriver.dialog()).getMessage());
 
         pickCompany(create, "north");
-        assertEquals("Northwind Instruments", text(create, R.id.company_name));
+        assertEquals("Northwind Instruments", Steps.text(create, R.id.company_name));
         AppDriver.type(create, R.id.edit_postal_code, "98052");
         AppDriver.tap(create, R.id.button_confirm_account);
         assertEquals(create.getString(R.string.terms_and_conditions_title), create.getTitle());
 
         AppDriver.tap(create, R.id.button_accept_terms);
         assertEquals("Success", shadowOf(AppDriver.dialog()).getTitle());
-        AnodeObject user = storedUser("robin.lane@example.com");
+        AnodeObject user = Steps.stored("user", "email", "robin.lane@example.com");
         assertFalse(user.getBoolean("active"));
         assertEquals("Northwind Instruments", ((JSONObject) user.getObject("company")).getString("name"));
 
@@ -72,10 +62,7 @@ public class AccountTest {
         Activity search = AppDriver.tap(caller, R.id.company_selection);
         assertTrue(search instanceof CompanySearchActivity);
         // A submitted query reaches the open (singleTop) search screen as a new intent.
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnNewIntent(search,
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-        AppDriver.idle();
+        Steps.search(search, query);
         ListView list = (ListView) AppDriver.view(search, R.id.modal_list_view);
         list.getAdapter().getView(0, null, list).performClick();
 
@@ -83,32 +70,5 @@ public class AccountTest {
         shadowOf(caller).receiveResult(search.getIntent(), shadowOf(search).getResultCode(),
                 shadowOf(search).getResultIntent());
         AppDriver.idle();
-    }
-
-    /** The records of the class as the backend stores them. */
-    static List<AnodeObject> stored(String className) {
-        final List<AnodeObject> records = new ArrayList<AnodeObject>();
-        new AnodeQuery(className).findAllObjects(new ObjectsResultCallback() {
-            @Override
-            public void done(List<AnodeObject> result) {
-                records.addAll(result);
-            }
-        });
-        AppDriver.idle();
-        return records;
-    }
-
-    /** The user with this e-mail as the backend stores it. */
-    static AnodeObject storedUser(String email) {
-        for (AnodeObject user : stored("user")) {
-            if (email.equals(user.getString("email"))) {
-                return user;
-            }
-        }
-        throw new AssertionError("No user " + email);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) AppDriver.view(activity, id)).getText().toString();
     }
 }

@@ -118,7 +118,7 @@ public class DrawerTest {
     @Test
     public void missingBranchEmailOffersTheProfileEvenWithAnItemHidden() {
         hide("promotions");
-        save(AccountTest.storedUser(AppDriver.USER), "branch_email_address", "");
+        save(Steps.stored("user", "email", AppDriver.USER), "branch_email_address", "");
         Activity catalog = AppDriver.startLoggedIn();
 
         contact(catalog, "Branch", R.id.email_contact);
@@ -130,7 +130,7 @@ public class DrawerTest {
 
     /** The variant (read at start) turns this drawer item off. */
     private static void hide(String flag) {
-        save(AccountTest.stored("variant").get(0), flag, false);
+        save(Steps.stored("variant").get(0), flag, false);
     }
 
     private static void save(AnodeObject record, String key, Object value) {

@@ -31,7 +31,7 @@ public class ProfileTest {
     public void profileEditIsSavedAndAnEmptyFieldIsRefused() {
         Activity profile = AppDriver.drawer(AppDriver.startLoggedIn(), "Profile");
         assertTrue(profile instanceof UserProfileActivity);
-        assertEquals("Alex", AccountTest.text(profile, R.id.edit_first_name));
+        assertEquals("Alex", Steps.text(profile, R.id.edit_first_name));
 
         AppDriver.type(profile, R.id.edit_phone_number, "");
         AppDriver.menu(profile, R.id.save_user_profile);
@@ -41,8 +41,8 @@ public class ProfileTest {
         AppDriver.type(profile, R.id.edit_branch, "Bellevue Branch");
         AppDriver.menu(profile, R.id.save_user_profile);
         assertEquals("Profile Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("206-555-0199", AccountTest.storedUser(AppDriver.USER).getString("phone_number"));
-        assertEquals("Bellevue Branch", AccountTest.storedUser(AppDriver.USER).getString("branch_name"));
+        assertEquals("206-555-0199", Steps.stored("user", "email", AppDriver.USER).getString("phone_number"));
+        assertEquals("Bellevue Branch", Steps.stored("user", "email", AppDriver.USER).getString("branch_name"));
 
         AppDriver.menu(profile, R.id.show_terms);
         assertEquals(profile.getString(R.string.terms_and_conditions_title), profile.getActionBar().getTitle());
@@ -53,14 +53,14 @@ public class ProfileTest {
     public void companyChangeAsksThenSavesAndLogsOut() throws Exception {
         Activity profile = AppDriver.drawer(AppDriver.startLoggedIn(), "Profile");
         AccountTest.pickCompany(profile, "puget");
-        assertEquals("Puget Industrial Services", AccountTest.text(profile, R.id.company_name));
+        assertEquals("Puget Industrial Services", Steps.text(profile, R.id.company_name));
 
         AppDriver.menu(profile, R.id.save_user_profile);
         assertEquals(profile.getString(R.string.company_changed), shadowOf(AppDriver.dialog()).getTitle());
         Activity landed = AppDriver.press(profile, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(landed instanceof LoginActivity);
-        assertEquals("Puget Industrial Services", ((JSONObject) AccountTest.storedUser(AppDriver.USER)
+        assertEquals("Puget Industrial Services", ((JSONObject) Steps.stored("user", "email", AppDriver.USER)
                 .getObject("company")).getString("name"));
     }
 
