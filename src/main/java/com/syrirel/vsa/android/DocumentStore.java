@@ -709,7 +709,7 @@ public class DocumentStore {
             Integer downloadReason = downloadQuery.getInt(downloadQuery.getColumnIndex(DownloadManager.COLUMN_REASON));
             if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                 // Update file uri.
-                Uri fileUri = downloadManager.getUriForDownloadedFile(requestId);
+                Uri fileUri = Uri.parse(downloadQuery.getString(downloadQuery.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                 JSONObject documentInfo = documentInfoForRequestId(requestId.toString());
                 if ((documentInfo != null) && (fileUri != null)) {
                     try {

@@ -79,12 +79,7 @@ public class DocumentTest {
         assertEquals(View.GONE, AppDriver.view(viewer, R.id.document_webview).getVisibility());
         assertEquals("Viewer Required", shadowOf(AppDriver.dialog()).getTitle());
 
-        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.ReadActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, filter);
+        installReader();
         AppDriver.view(viewer, R.id.button_reopen_document).performClick();
         Intent opened = Screens.started();
         assertEquals(Uri.fromFile(copy), opened.getData());
@@ -92,9 +87,10 @@ public class DocumentTest {
     }
 
     @Test
-    public void keepingADocumentOfflineQueuesItsDownloadUntilItIsLetGo() {
+    public void aDocumentKeptOfflineOpensItsKeptCopyOnceDownloadedUntilItIsLetGo() throws Exception {
         Activity category = category();
-        Activity viewer = Steps.tapRow(category, Screens.lists(category).get(1), "DM-200 User Manual");
+        ListView documents = Screens.lists(category).get(1);
+        Activity viewer = Steps.tapRow(category, documents, "DM-200 User Manual");
         AnodeObject manual = Screens.document(302);
         DocumentStore store = DocumentStore.getInstance(app);
         assertEquals(R.drawable.ic_menu_file_off, downloadIcon(viewer));
@@ -105,13 +101,27 @@ public class DocumentTest {
         Map<Long, String> downloads = Screens.downloads();
         assertEquals(asList("http://127.0.0.1/documents/302.pdf"), new ArrayList<>(downloads.values()));
 
-        // The download manager finishes the download and tells every screen that listens.
+        // The download manager writes the file where the request asked, then tells every screen
+        // that listens; the viewer, showing the remote copy, opens the kept one in a PDF app.
+        installReader();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = downloads.keySet().iterator().next();
-        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        DownloadManager.Request request = shadowOf(manager).getRequest(downloads.keySet().iterator().next());
+        File copy = new File(shadowOf(request).getDestination().getPath());
+        write(copy, "%PDF-1.4\n");
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads.keySet().iterator().next()));
         AppDriver.idle();
-        assertFalse(store.getFileUriForDocument(manual).isEmpty());
+        assertEquals(Uri.fromFile(copy), Screens.started().getData());
+
+        // Back on the list the row shows the kept copy, and reopening it opens that copy.
+        viewer.finish();
+        AppDriver.idle();
+        assertEquals(R.drawable.ic_file_large_selected, thumbnail(documents, "DM-200 User Manual"));
+        Screens.tapRow(documents, "DM-200 User Manual");
+        viewer = Screens.open(Screens.started());
+        assertEquals(View.GONE, AppDriver.view(viewer, R.id.document_webview).getVisibility());
+        assertEquals(Uri.fromFile(copy), Screens.started().getData());
 
         AppDriver.menu(viewer, R.id.download);
         assertEquals(R.drawable.ic_menu_file_off, downloadIcon(viewer));
@@ -216,6 +226,16 @@ public class DocumentTest {
                 new JSONObject().put(document.getObjectId().toString(), entry).toString());
         Screens.newDocumentStore();
         return copy;
+    }
+
+    /** A PDF app is installed: it opens PDF files handed to it. */
+    private void installReader() throws Exception {
+        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.ReadActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, filter);
     }
 
     private static void write(File file, String text) throws IOException {
