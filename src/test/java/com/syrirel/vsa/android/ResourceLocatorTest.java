@@ -105,6 +105,31 @@ public class ResourceLocatorTest {
     }
 
     @Test
+    public void tracksAMaterialWithoutAScannerApp() throws Exception {
+        Activity locator = openLocator();
+        AppDriver.menu(locator, R.id.track_material);
+        assertEquals("Install Barcode Scanner?", shadowOf(AppDriver.dialog()).getTitle().toString());
+        AppDriver.press(locator, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Track Material", title(locator));
+
+        AppDriver.type(locator, R.id.resource_name_edit, "Banner Kit");
+        AppDriver.type(locator, R.id.edit_serial_number, "MAT-0777");
+        AppDriver.type(locator, R.id.edit_contact_name, "Devon Hale");
+        // The place search opens over the form; what was typed is still there when it answers.
+        Steps.place(locator, R.id.location_search, "Pike Street Industrial Supply", "410 Pike St, Seattle", 47.6105, -122.338);
+        assertEquals("MAT-0777", Steps.text(locator, R.id.edit_serial_number));
+        assertEquals("Devon Hale", Steps.text(locator, R.id.edit_contact_name));
+        AppDriver.type(locator, R.id.edit_contact_type, "Customer");
+        AppDriver.menu(locator, R.id.save_resource);
+
+        assertEquals("Resourced Tracked", ShadowToast.getTextOfLatestToast());
+        AnodeObject material = Steps.stored("resource", "serial_number", "MAT-0777");
+        assertEquals("Banner Kit", material.getString("name"));
+        assertEquals("Pike Street Industrial Supply",
+                ((AnodeObject) material.getObject("last_location")).getString("location_name"));
+    }
+
+    @Test
     public void relocatesAMaterialFromItsDetail() {
         Activity locator = openLocator();
         Steps.tapRow(locator, page(locator, 1), "Thermal Poster Set");

@@ -63,7 +63,8 @@ public class ResourceTrackerActivity extends BaseNavigationActivity {
         serialNumber = "";
 
         // initiateScan returns a dialog only when it has to prompt for a scanner app. Declining or
-        // cancelling that prompt opens an empty new resource form instead.
+        // cancelling that prompt opens an empty new resource form instead, leaving no pending scan
+        // for onResume.
         final AlertDialog dialog = scanIntegrator.initiateScan();
         if (dialog != null) {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
@@ -71,6 +72,7 @@ public class ResourceTrackerActivity extends BaseNavigationActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
                     // A null scan string opens the form with no prefilled serial number.
+                    serialNumber = null;
                     showNewResourceForm(null, finalResourceType);
                 }
             });
@@ -78,6 +80,7 @@ public class ResourceTrackerActivity extends BaseNavigationActivity {
 
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
+                    serialNumber = null;
                     showNewResourceForm(null, finalResourceType);
                 }
             });
