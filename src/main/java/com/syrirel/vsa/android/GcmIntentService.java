@@ -54,10 +54,10 @@ public class GcmIntentService extends IntentService {
 		
 		Intent launchIntent = new Intent(this, InitialActivity.class);
 		
-		// The collapse key "playbook_posted" opens the training resources, where the playbooks
-		// are; any other key, or none, opens the news list.
+		// The collapse key "playbook_posted" opens the playbook list; any other key, or none,
+		// opens the news list.
 		if ("playbook_posted".equals(collapse_key)) {
-			launchIntent.putExtra("next_activity", "TRAINING_RESOURCES");
+			launchIntent.putExtra("next_activity", "PLAYBOOK_LIST");
 		} else {
 			launchIntent.putExtra("next_activity", "NEWS_LIST");
 		}

@@ -10,12 +10,10 @@ import android.widget.ListView;
 
 import com.solvera.anode.AnodeObject;
 import com.syrirel.vsa.android.activity.DocumentViewerActivity;
-import com.syrirel.vsa.android.activity.PlaybooksListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -72,7 +70,9 @@ public class MediaTest {
     @Test
     public void playbooksListByNameAndATapShowsItsDocumentsByType() {
         AppDriver.startLoggedIn();
-        Activity playbooks = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), PlaybooksListActivity.class));
+        // A playbook push's notification, touched, opens the playbooks.
+        Activity playbooks = AppDriver.launch(Steps.push("New playbook: Thermal Imaging", "playbook_posted"));
+        assertEquals("Playbooks", playbooks.getActionBar().getTitle());
         ListView list = Steps.list(playbooks, R.id.large_list_view);
         assertEquals(asList("Multimeter Playbook", "Thermal Imaging Playbook"), Steps.rows(list));
         assertEquals("Positioning thermal imagers.", Screens.text(Steps.row(list, "Thermal Imaging Playbook"), R.id.detail_text));

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -32,6 +36,7 @@ import com.syrirel.vsa.android.activity.SimpleSelectionActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +50,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Steps shared by the resource, audit, follow-up, opportunity and picker tests: reading and
  * tapping list rows, answering the screens and outside apps (camera, scanner) the app starts for
- * a result, as they answer, and reading what the stand-in backend stored.
+ * a result, as they answer, reading what the stand-in backend stored, and push messages.
  */
 final class Steps {
 
@@ -258,6 +263,26 @@ final class Steps {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Sends a push message as the push service does; runs the service the receiver starts; returns
+     * the intent the user's touch on the posted notification sends.
+     */
+    static Intent push(String message, String collapseKey) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(app.getPackageName())
+                .putExtra("message", message)
+                .putExtra("collapse_key", collapseKey));
+        AppDriver.idle();
+        Intent work = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(GcmIntentService.class, work).create().handleIntent();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID);
+        assertEquals(message, shadowOf(notification).getContentTitle());
+        return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
     /** The records of the class the logged-in user sees in the backend. */

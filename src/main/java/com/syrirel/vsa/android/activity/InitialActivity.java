@@ -58,8 +58,9 @@ public class InitialActivity extends BaseActivity {
             // Pull next activity from intent extras
 
             Bundle extras = getIntent().getExtras();
-            // "next_activity" picks the start screen: "TRAINING_RESOURCES" opens training, any
-            // other value opens news, and no value opens the logged-in home.
+            // "next_activity" picks the start screen: "TRAINING_RESOURCES" opens training,
+            // "PLAYBOOK_LIST" the playbooks, any other value opens news, and no value opens the
+            // logged-in home.
             String nextActivity = null;
             if (extras != null) {
                 nextActivity = extras.getString("next_activity");
@@ -82,6 +83,8 @@ public class InitialActivity extends BaseActivity {
                     {
                          if(activity.equals("TRAINING_RESOURCES"))
                              startTrainingResourcesActivity();
+                         else if(activity.equals("PLAYBOOK_LIST"))
+                             startPlaybooksListActivity();
                          else
                              startNewsActivity();
                     }
@@ -134,6 +137,17 @@ public class InitialActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setAction("com.syrirel.vsa.android.intent.action.TRAINING_RESOURCES");
         intent.putExtra("navigationDrawerItemActive", 9);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+
+        startActivity(intent);
+
+    }
+    public void startPlaybooksListActivity() {
+        trackEvent("Playbooks");
+        Intent intent = new Intent();
+        intent.setAction("com.syrirel.vsa.android.intent.action.PLAYBOOK_LIST");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

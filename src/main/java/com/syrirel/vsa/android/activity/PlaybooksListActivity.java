@@ -9,7 +9,7 @@ import com.syrirel.vsa.android.fragment.PlaybooksListFragment;
 
 /**
  * Lists playbooks by name and pushes a playbook's documents over the list. It has no drawer item
- * and is only started by intent.
+ * and is only started by intent: a playbook push opens it.
  */
 public class PlaybooksListActivity extends BaseNavigationActivity {
 
@@ -20,6 +20,13 @@ public class PlaybooksListActivity extends BaseNavigationActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new PlaybooksListFragment())
                 .commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        setTitle(R.string.playbooks_list_activity_title);
     }
 
     public void showPlaybookDetail(AnodeObject playbook) {
