@@ -1,5 +1,6 @@
 // Stand-in for the backend client SDK (com.solvera.anode): a small working replacement with a
-// local in-process store in place of the server.
+// local in-process store in place of the server. A stored file's url is the file: url of a real
+// file, which prints the same through URL.toString().
 package com.solvera.anode;
 
 import java.io.Serializable;

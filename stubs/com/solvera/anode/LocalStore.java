@@ -1,5 +1,6 @@
 // Stand-in for the backend client SDK (com.solvera.anode): a small working replacement with a
-// local in-process store in place of the server.
+// local in-process store in place of the server. It hands every stored file, seed or saved, as
+// the file: url of a real file; the seed's images lie beside the seed file (stubs/anode/images).
 package com.solvera.anode;
 
 import android.content.Context;
@@ -76,6 +77,7 @@ final class LocalStore {
                 if (!record.has("updated_at")) {
                     record.put("updated_at", record.get("created_at"));
                 }
+                resolveFiles(record, seed.getAbsoluteFile().getParentFile());
                 records(type).add(record);
                 lastId = Math.max(lastId, maxId(record));
             }
@@ -111,6 +113,31 @@ final class LocalStore {
             throw new IllegalStateException(e);
         }
         return json;
+    }
+
+    /**
+     * A seed file field (its variants, no __type) names its files by paths relative to the seed
+     * file's folder; each becomes that file's file: url, the form a saved file's url has.
+     */
+    private static void resolveFiles(Object value, File folder) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject json = (JSONObject) value;
+            boolean file = json.has("thumb") && !json.has("__type");
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object child = json.get(key);
+                if (file && child instanceof String) {
+                    json.put(key, new File(folder, (String) child).toURI().toString());
+                } else {
+                    resolveFiles(child, folder);
+                }
+            }
+        } else if (value instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                resolveFiles(((JSONArray) value).get(i), folder);
+            }
+        }
     }
 
     private static long maxId(Object value) {
@@ -769,7 +796,7 @@ final class LocalStore {
             } catch (IOException e) {
                 throw new AnodeException(HttpStatusCode.INTERNAL_SERVER_ERROR, "Cannot store " + file.name + ": " + e.getMessage());
             }
-            file.url = "file://" + stored.getAbsolutePath();
+            file.url = stored.toURI().toString();
         }
         return file;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TabWidget;
@@ -34,6 +35,7 @@ public class CatalogTest {
         Activity catalog = AppDriver.startLoggedIn();
         ListView categories = Steps.list(catalog, R.id.large_list_view);
         assertEquals(asList("Digital Multimeters", "Thermal Imagers"), Steps.rows(categories));
+        showsImage(Steps.row(categories, "Digital Multimeters").findViewById(R.id.thumbnail_icon));
 
         Activity category = Steps.tapRow(catalog, categories, "Digital Multimeters");
         assertTrue(category instanceof ProductCategoryListActivity);
@@ -77,6 +79,8 @@ public class CatalogTest {
         Activity product = Steps.tapRow(category, Screens.lists(category).get(0), "DM-300 True-RMS Multimeter");
         assertEquals("DM-300 True-RMS Multimeter", product.getActionBar().getTitle());
         assertEquals(asList("About", "Documents", "Related"), Screens.tabs(product));
+        Steps.frame();
+        showsImage(AppDriver.view(product, R.id.product_detail_product_image));
 
         assertEquals("DM-300 True-RMS Multimeter", text(product, R.id.product_detail_title_text));
         assertEquals(View.VISIBLE, AppDriver.view(product, R.id.product_detail_new_product_badge).getVisibility());
@@ -96,6 +100,11 @@ public class CatalogTest {
                 (Screens.sections(pages.get(0))));
         assertEquals(Screens.sectionsOf("Products", asList("DM-200 Digital Multimeter"),
                 "Accessories", asList("TL-10 Test Lead Set")).toString(), Screens.sections(pages.get(1)).toString());
+    }
+
+    /** The image view gets its picture, which the image loader reads off the main thread. */
+    private static void showsImage(View view) {
+        Steps.waitFor(() -> ((ImageView) view).getDrawable() != null);
     }
 
     private static String text(Activity activity, int id) {
