@@ -67,6 +67,7 @@ final class LocalStore {
         try {
             JSONArray records = new JSONArray(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             String now = now();
+            File folder = seed.getAbsoluteFile().getParentFile();
             for (int i = 0; i < records.length(); i++) {
                 JSONObject record = records.getJSONObject(i);
                 String type = normalise(record.getString("__type"));
@@ -77,7 +78,7 @@ final class LocalStore {
                 if (!record.has("updated_at")) {
                     record.put("updated_at", record.get("created_at"));
                 }
-                resolveFiles(record, seed.getAbsoluteFile().getParentFile());
+                resolveFiles(record, folder);
                 records(type).add(record);
                 lastId = Math.max(lastId, maxId(record));
             }

@@ -105,12 +105,12 @@ public class DocumentTest {
         // that listens; the viewer, showing the remote copy, opens the kept one in a PDF app.
         installReader();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(downloads.keySet().iterator().next());
+        long id = downloads.keySet().iterator().next();
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
         File copy = new File(shadowOf(request).getDestination().getPath());
         write(copy, "%PDF-1.4\n");
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads.keySet().iterator().next()));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppDriver.idle();
         assertEquals(Uri.fromFile(copy), Screens.started().getData());
 
