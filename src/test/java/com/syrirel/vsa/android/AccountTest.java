@@ -54,6 +54,24 @@ public class AccountTest {
         assertTrue(create.isFinishing());
     }
 
+    @Test
+    public void aSaveTheServerRefusesShowsItsMessageInsteadOfSuccess() throws Exception {
+        Activity create = AppDriver.tap(AppDriver.start(), R.id.button_create_account);
+        AppDriver.type(create, R.id.edit_first_name, "Alex");
+        AppDriver.type(create, R.id.edit_last_name, "Again");
+        AppDriver.type(create, R.id.edit_email, AppDriver.USER);
+        AppDriver.type(create, R.id.edit_password, "Secret42");
+        AppDriver.type(create, R.id.edit_phone_number, "425-555-0177");
+        pickCompany(create, "north");
+        AppDriver.type(create, R.id.edit_postal_code, "98052");
+        AppDriver.tap(create, R.id.button_confirm_account);
+
+        AppDriver.tap(create, R.id.button_accept_terms);
+        assertEquals("The e-mail address " + AppDriver.USER + " is already in use.",
+                shadowOf(AppDriver.dialog()).getMessage());
+        assertFalse(create.isFinishing());
+    }
+
     /**
      * Taps the company field of the caller's form; the user searches the company search for the
      * query and taps the first match, whose result comes back to the caller.

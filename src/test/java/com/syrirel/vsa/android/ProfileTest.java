@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.solvera.anode.AnodeUser;
 import com.syrirel.vsa.android.activity.LoginActivity;
 import com.syrirel.vsa.android.activity.ProductCategoryListActivity;
@@ -73,6 +75,9 @@ public class ProfileTest {
         Activity category = AppDriver.settle(catalog);
         assertTrue(category instanceof ProductCategoryListActivity);
         assertFalse(catalog.isFinishing());
+        // Behind the category, the catalogue stops, as on a device.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(catalog);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(catalog);
         Activity profile = AppDriver.drawer(category, "Profile");
 
         Activity landed = AppDriver.menu(profile, R.id.logout);

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syrirel.vsa.android.activity.CatalogListActivity;
 import com.syrirel.vsa.android.activity.InitialActivity;
@@ -49,9 +53,10 @@ public class StartTest {
     }
 
     @Test
-    public void offlineStartShowsServerUnavailableAndStays() {
+    public void offlineStartShowsServerUnavailableAndStaysUntilTheNetworkIsBack() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
 
         Activity start = AppDriver.start();
@@ -60,6 +65,17 @@ public class StartTest {
         assertTrue(start instanceof InitialActivity);
         assertFalse(start.isFinishing());
         assertEquals("Server Unavailable", shadowOf(AppDriver.dialog()).getTitle());
+
+        // The network comes back and the user returns to the app.
+        shadowOf(manager).setActiveNetworkInfo(network);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(start);
+        instrumentation.callActivityOnStop(start);
+        instrumentation.callActivityOnRestart(start);
+        instrumentation.callActivityOnStart(start);
+        instrumentation.callActivityOnResume(start);
+        assertTrue(AppDriver.settle(start) instanceof LoginActivity);
+        assertTrue(start.isFinishing());
     }
 
     @Test

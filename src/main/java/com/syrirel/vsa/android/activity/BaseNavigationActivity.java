@@ -231,7 +231,7 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
             }
         };
 
-        // The receiver is registered here and unregistered in onStop.
+        // The receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutBroadcastReceiver, intentFilter);
     }
 
@@ -249,13 +249,14 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
     }
 
     /*
-     * @see com.syrirel.vsa.android.activity.BaseActivity#onStop()
+     * @see android.app.Activity#onDestroy()
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // unregister the logout receiver
+        // unregister the logout receiver; a stopped screen behind another one still closes on
+        // logout
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
     }
 
@@ -999,10 +1000,9 @@ public class BaseNavigationActivity extends BaseActivity implements CatalogNavig
         rootData.put("links", stuff);
 
         StringBuilder templateBuilder = new StringBuilder();
-        try {
-            // The template is rebuilt line by line with '\n' after each line, so line endings
-            // become '\n' and a trailing newline is always added.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("template/news.mustache")));
+        // The template is rebuilt line by line with '\n' after each line, so line endings
+        // become '\n' and a trailing newline is always added.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("template/news.mustache")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 templateBuilder.append(line).append('\n');

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solvera.anode.AnodeException;
 import com.solvera.anode.AnodeObject;
 import com.solvera.anode.AnodeUser;
 import com.solvera.anode.CompletionCallback;
@@ -13,6 +14,7 @@ import com.syrirel.vsa.android.AcceptTermsDelegate;
 import com.syrirel.vsa.android.R;
 import com.syrirel.vsa.android.fragment.AcceptTermsFragment;
 import com.syrirel.vsa.android.fragment.CreateAccountFragment;
+import com.syrirel.vsa.android.util.Alerts;
 
 /**
  * Hosts the create-account form and the terms screen in one content frame. The account is only
@@ -50,7 +52,7 @@ public class CreateAccountActivity extends BaseActivity implements AcceptTermsDe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         if(resultCode == RESULT_OK && requestCode == CreateAccountActivity.SELECT_COMPANY) {
             Bundle results = data.getExtras();
@@ -116,11 +118,17 @@ public class CreateAccountActivity extends BaseActivity implements AcceptTermsDe
         user.setObject("phone_number", createAccountFragment.phoneNumberEdit.getText().toString());
         user.setObject("zip_code", createAccountFragment.postalCodeEdit.getText().toString());
 
-        // The success dialog follows any call of done; the object passed back is not checked.
+        // The success dialog follows any call of done; the object passed back is not checked. A
+        // failed save shows the server's message and the terms stay open.
         user.save(new CompletionCallback() {
             @Override
             public void done(Object object) {
                 showCreatedAccountSuccess();
+            }
+
+            @Override
+            public void fail(AnodeException e) {
+                Alerts.showError(CreateAccountActivity.this, e.getMessage());
             }
         });
 

@@ -104,7 +104,7 @@ public class FollowUpsActivity extends BaseNavigationActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == SEARCH_DOCUMENTS && resultCode == RESULT_OK) {
 
@@ -306,9 +306,8 @@ public class FollowUpsActivity extends BaseNavigationActivity {
         StringBuilder buf = new StringBuilder();
         // A read failure is only printed, and rendering continues with whatever text was read,
         // possibly none.
-        try {
-            InputStream html = getAssets().open("template/follow-up.mustache");
-            BufferedReader in = new BufferedReader(new InputStreamReader(html));
+        try (InputStream html = getAssets().open("template/follow-up.mustache");
+             BufferedReader in = new BufferedReader(new InputStreamReader(html))) {
             String str;
             while ((str = in.readLine()) != null) {
                 // readLine drops line endings, so each line gets '\n' added back.

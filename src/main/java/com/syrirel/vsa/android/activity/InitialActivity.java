@@ -18,7 +18,7 @@ import com.syrirel.vsa.android.util.AppVariantManager;
  */
 public class InitialActivity extends BaseActivity {
     /**
-     * Set once in onCreate; onResume relies on it and never re-checks the network.
+     * Set in onCreate; onResume checks the network again while it is false.
      */
     private boolean isConnected = false;
     @Override
@@ -45,6 +45,16 @@ public class InitialActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+
+        // The network is checked again on each return while it was down, and the first launch
+        // tasks run once it is back.
+        if (!isConnected) {
+            NetworkInfo activeNetwork = ((ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+            if (isConnected) {
+                performFirstLaunchTasks();
+            }
+        }
 
         // With no connection, the alert is shown and finish is skipped, so this screen stays open.
         if (!isConnected) {

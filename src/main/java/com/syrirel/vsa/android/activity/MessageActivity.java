@@ -90,7 +90,7 @@ public class MessageActivity extends BaseModalActivity {
             }
         });
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -89,7 +89,7 @@ public class ResourceTrackerActivity extends BaseNavigationActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(resultCode, requestCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Handle the selection, location search and barcode scan results
         if (requestCode == SELECT_CONTACT_TYPE){

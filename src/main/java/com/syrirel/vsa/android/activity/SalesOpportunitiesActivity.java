@@ -15,6 +15,7 @@ import com.solvera.anode.AnodeObject;
 import com.syrirel.vsa.android.R;
 import com.syrirel.vsa.android.fragment.EditSalesOpportunityFragment;
 import com.syrirel.vsa.android.fragment.SalesOpportunitiesListFragment;
+import com.syrirel.vsa.android.util.Alerts;
 import com.syrirel.vsa.android.util.MustacheRenderer;
 
 import java.io.BufferedReader;
@@ -236,8 +237,7 @@ public class SalesOpportunitiesActivity extends BaseNavigationActivity {
         // Each line gets '\n' appended, so the text always ends with a newline. On IOException,
         // whatever was read so far, possibly nothing, is still rendered.
         StringBuilder templateText = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader( new InputStreamReader( getAssets().open( "template/opportunity.mustache" ) ) );
+        try ( BufferedReader reader = new BufferedReader( new InputStreamReader( getAssets().open( "template/opportunity.mustache" ) ) ) ) {
             String line;
             while ( ( line = reader.readLine() ) != null ) {
                 templateText.append( line );
@@ -295,13 +295,19 @@ public class SalesOpportunitiesActivity extends BaseNavigationActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The target file is chosen before launching the camera and kept for onActivityResult.
         this.businessCardImageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);//create a file to save the image
+        // With no file to take the picture, the camera is not opened.
+        if (this.businessCardImageUri == null) {
+            Alerts.showError(this, "Unable to store the picture.");
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, this.businessCardImageUri);//set the image file name
         startActivityForResult( intent, CAPTURE_BUSINESS_CARD );
     }
     
-	/** Create a file Uri for saving an image or video */
+	/** Create a file Uri for saving an image or video; null when no file can be made */
 	private Uri getOutputMediaFileUri(int type){
-	    return Uri.fromFile(getOutputMediaFile(type));
+	    File mediaFile = getOutputMediaFile(type);
+	    return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/** Create a File for saving an image or video */
