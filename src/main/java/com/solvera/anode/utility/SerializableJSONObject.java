@@ -1,5 +1,8 @@
 package com.solvera.anode.utility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +14,8 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Marks a JSONObject as Serializable; all JSON behaviour comes from JSONObject unchanged.
+ * A JSONObject that is Serializable; all JSON behaviour comes from JSONObject unchanged. JSONObject
+ * itself is not Serializable, so the entries travel as JSON text (writeObject/readObject).
  */
 public class SerializableJSONObject extends JSONObject implements Serializable {
 
@@ -45,6 +49,23 @@ public class SerializableJSONObject extends JSONObject implements Serializable {
         Iterator<String> i = jsonObject.keys();
         while(i.hasNext()) keys.add(i.next());
         return new SerializableJSONObject(jsonObject, keys.toArray(new String[keys.size()]));
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        try {
+            JSONObject jsonObject = new JSONObject((String) in.readObject());
+            Iterator<String> i = jsonObject.keys();
+            while(i.hasNext()) {
+                String key = i.next();
+                put(key, jsonObject.get(key));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
 }

@@ -27,12 +27,18 @@ public class BitterTextView extends TextView {
     }
 
     /**
-     * Each call reads the font files again; a missing asset makes createFromAsset throw.
+     * Applies the Bitter font of the view's text style (bold, italic or regular). Each call reads
+     * the font file again; a missing asset makes createFromAsset throw.
      */
     public void init() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Bitter-Regular.otf"), Typeface.NORMAL);
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Bitter-Italic.otf"), Typeface.ITALIC);
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Bitter-Bold.otf"), Typeface.BOLD);
+        int style = (getTypeface() == null) ? Typeface.NORMAL : getTypeface().getStyle();
+        if (style == Typeface.NORMAL) {
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Bitter-Regular.otf"), Typeface.NORMAL);
+        } else if (style == Typeface.ITALIC) {
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Bitter-Italic.otf"), Typeface.ITALIC);
+        } else {
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Bitter-Bold.otf"), Typeface.BOLD);
+        }
     }
 
 }

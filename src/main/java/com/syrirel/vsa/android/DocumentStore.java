@@ -720,6 +720,7 @@ public class DocumentStore {
                 }
             }
         }
+        downloadQuery.close();
         documentIndexLock.unlock();
     }
 
@@ -727,7 +728,7 @@ public class DocumentStore {
         JSONObject documentInfo = documentIndex.optJSONObject(document.getObjectId().toString());
         // Returns the recorded uri without checking that the file still exists; isDocumentCached
         // does that check.
-        if ((documentInfo != null) && (documentInfo.optString("file_uri") != null)) {
+        if ((documentInfo != null) && (documentInfo.opt("file_uri") != null)) {
             return documentInfo.optString("file_uri");
         }
         return null;

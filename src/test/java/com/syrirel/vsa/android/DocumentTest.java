@@ -129,6 +129,23 @@ public class DocumentTest {
     }
 
     @Test
+    public void aFailedDownloadLeavesTheViewerOnThePageTheUserReached() {
+        Activity category = category();
+        Activity viewer = Steps.tapRow(category, Screens.lists(category).get(1), "DM-200 User Manual");
+        AppDriver.menu(viewer, R.id.download);
+        // The user follows a link inside the web viewer; then the download manager gives up.
+        WebView web = (WebView) AppDriver.view(viewer, R.id.document_webview);
+        web.loadUrl("http://127.0.0.1/documents/302.pdf#page=2");
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = Screens.downloads().keySet().iterator().next();
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppDriver.idle();
+        assertEquals("http://127.0.0.1/documents/302.pdf#page=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
     public void emailingADocumentPreviewsItAndTheBackendSendsIt() {
         Activity category = category();
         ListView documents = Screens.lists(category).get(1);

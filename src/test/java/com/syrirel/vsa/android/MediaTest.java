@@ -2,18 +2,26 @@ package com.syrirel.vsa.android;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvera.anode.AnodeObject;
+import com.solvera.anode.CompletionCallback;
 import com.syrirel.vsa.android.activity.DocumentViewerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTypeface;
 
 import java.util.List;
 
@@ -76,11 +84,15 @@ public class MediaTest {
         ListView list = Steps.list(playbooks, R.id.large_list_view);
         assertEquals(asList("Multimeter Playbook", "Thermal Imaging Playbook"), Steps.rows(list));
         assertEquals("Positioning thermal imagers.", Screens.text(Steps.row(list, "Thermal Imaging Playbook"), R.id.detail_text));
+        // Text takes the Bitter font of its style: regular rows, bold section headers.
+        assertEquals("font/Bitter-Regular.otf", font(Steps.row(list, "Thermal Imaging Playbook").findViewById(R.id.title_text)));
 
         Steps.tapRow(playbooks, list, "Thermal Imaging Playbook");
         assertEquals(Screens.sectionsOf("Sales Presentations", asList("Ti-50 Sales Presentation"),
                 "Brochures", asList("Thermal Imaging Brochure"), "Videos", asList("Thermal Imager Training Video")),
                 Screens.sections(Steps.list(playbooks, R.id.large_list_view)));
+        ListView documents = Steps.list(playbooks, R.id.large_list_view);
+        assertEquals("font/Bitter-Bold.otf", font(documents.getAdapter().getView(0, null, documents)));
     }
 
     @Test
@@ -96,6 +108,70 @@ public class MediaTest {
         Activity viewer = Steps.tapRow(training, documents, "DM-200 User Manual");
         assertTrue(viewer instanceof DocumentViewerActivity);
         assertEquals("DM-200 User Manual", viewer.getActionBar().getTitle());
+    }
+
+    @Test
+    public void aRowReusedForAnItemWithoutAnImageShowsThatItemAndOpensIt() {
+        Activity start = AppDriver.startLoggedIn();
+        AnodeObject promotion = new AnodeObject("/promotion");
+        promotion.setObject("name", "Meter Trade-In Days");
+        promotion.setObject("confidential", false);
+        promotion.setObject("extended", false);
+        promotion.setObject("description", "<p>Meter Trade-In Days.</p>");
+        AnodeObject video = new AnodeObject("/top_video");
+        video.setObject("name", "Reading the Manual");
+        video.setObject("top_video_type", "customer");
+        video.setObject("document", Screens.document(302));
+        save(promotion);
+        save(video);
+
+        Activity promotions = AppDriver.drawer(start, "Promotions");
+        View row = reuse(Steps.list(promotions, R.id.customer_list_view), "Free Test Leads with DM-300", "Meter Trade-In Days");
+        assertNull(((ImageView) row.findViewById(R.id.thumbnail_icon)).getDrawable());
+        row.performClick();
+        AppDriver.settle(promotions);
+        assertEquals("<p>Meter Trade-In Days.</p>", Screens.html(promotions, R.id.description_webview));
+
+        Activity media = AppDriver.drawer(promotions, "Media");
+        row = reuse(Steps.list(media, R.id.customer_list_view), "DM-200 in Action", "Reading the Manual");
+        assertNull(((ImageView) row.findViewById(R.id.thumbnail_icon)).getDrawable());
+        row.performClick();
+        AppDriver.idle();
+        assertEquals(Long.valueOf(302), ((AnodeObject) Screens.started().getSerializableExtra(DocumentViewerActivity.DOCUMENT_EXTRA)).getObjectId());
+
+        Activity training = AppDriver.drawer(media, "Training Resources");
+        Steps.tapRow(training, Steps.list(training, R.id.large_list_view), "Product Training");
+        row = reuse(Steps.list(training, R.id.large_list_view), "Meter Fundamentals", "thermal_fundamentals");
+        assertNull(((ImageView) row.findViewById(R.id.thumbnail_icon)).getDrawable());
+    }
+
+    /**
+     * The list, scrolled, shows the item with title {@code to} in the row that showed the one with
+     * title {@code from}, once that row's thumbnail was loaded; returns that row.
+     */
+    private static View reuse(ListView list, String from, String to) {
+        ListAdapter adapter = list.getAdapter();
+        View row = adapter.getView(Steps.rows(list).indexOf(from), null, list);
+        ImageView thumbnail = row.findViewById(R.id.thumbnail_icon);
+        Steps.waitFor(() -> thumbnail.getDrawable() != null);
+        row = adapter.getView(Steps.rows(list).indexOf(to), row, list);
+        assertEquals(to, Screens.text(row, R.id.title_text));
+        return row;
+    }
+
+    private static void save(AnodeObject record) {
+        record.save(new CompletionCallback() {
+            @Override
+            public void done(Object saved) {
+            }
+        });
+        AppDriver.idle();
+    }
+
+    /** The font file the text view's typeface was made from. */
+    private static String font(View text) {
+        ShadowTypeface typeface = Shadow.extract(((TextView) text).getTypeface());
+        return typeface.getFontDescription().getFamilyName();
     }
 
     /** A Customer tab and a second tab, each listing its rows; returns the second tab's list. */

@@ -54,6 +54,9 @@ public class AuditQuestionListAdapter extends ArrayAdapter<AuditQuestionViewMode
         // This value is unboxed by setRating and dereferenced by toString below, so it must not be
         // null.
         Integer responseValue = auditQuestion.getResponseValue();
+        // A recycled row's listeners still belong to its previous question; they are dropped
+        // before the new values are shown, as the text watcher is below.
+        viewHolder.ratingBar.setOnRatingBarChangeListener(null);
         viewHolder.ratingBar.setRating(responseValue);
         viewHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -64,6 +67,7 @@ public class AuditQuestionListAdapter extends ArrayAdapter<AuditQuestionViewMode
 
         // Comparing an Integer with an int literal unboxes it, so this compares values. Only 1
         // counts as yes.
+        viewHolder.switchResponse.setOnCheckedChangeListener(null);
         viewHolder.switchResponse.setChecked(responseValue == 1);
         viewHolder.switchResponse.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -21,6 +21,7 @@ import com.syrirel.vsa.android.R;
 import com.syrirel.vsa.android.util.ResourceCache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,8 @@ public class CustomListAdapter extends BaseAdapter implements ListAdapter {
                     List<AnodeObject> images = anodeObject.getList("product_images");
                     if(images.size() > 0) {
                         final AnodeFile thumbImageFile = images.get(0).getFile("asset", "thumb");
-                        final URL thumbUrl = thumbImageFile.getUrl();
+                        // Without a thumb variant there is no file, and the row shows no thumbnail.
+                        final URL thumbUrl = (thumbImageFile != null) ? thumbImageFile.getUrl() : null;
                         if(thumbUrl != null) {
                             // A cached bitmap is shown immediately. Otherwise a background
                             // download fills both the view and the cache when it succeeds.
@@ -142,8 +144,8 @@ public class CustomListAdapter extends BaseAdapter implements ListAdapter {
                             } else {
                                 class DownloadBitmapTask extends AsyncTask<java.net.URL, Void, Bitmap> {
                                     protected Bitmap doInBackground(java.net.URL... urls) {
-                                        try {
-                                            return BitmapFactory.decodeStream(urls[0].openStream());
+                                        try (InputStream stream = urls[0].openStream()) {
+                                            return BitmapFactory.decodeStream(stream);
                                         } catch (IOException ex) {
                                             Log.e("ProductListdapter", "ProductListdapter.getView()", ex);
                                         }

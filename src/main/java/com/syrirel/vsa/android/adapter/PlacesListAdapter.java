@@ -53,11 +53,12 @@ public class PlacesListAdapter extends ArrayAdapter<JSONObject> {
         }
 
 		// JSONObject.getString throws when a key is missing. The exception is only printed, so
-		// fields after the failing key keep whatever this recycled view showed before.
+		// fields after the failing key keep whatever this recycled view showed before. A place
+		// without a vicinity shows an empty one.
 		try {
 			String name = object.getString("name");
 			holder.titleView.setText(name);
-			String vicinity = object.getString("vicinity");
+			String vicinity = object.optString("vicinity");
 			holder.descriptionView.setText(vicinity);
 			// This list never shows the layout's selection icon.
 			holder.selectionIcon.setVisibility(View.GONE);

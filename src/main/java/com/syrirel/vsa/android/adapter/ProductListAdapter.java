@@ -134,13 +134,16 @@ public class ProductListAdapter extends ArrayAdapter<AnodeObject> {
 				holder = (ProductListAdapter.ViewHolder) convertView.getTag();
 			}
 
-			// Only the first product image is shown; an empty list leaves the thumbnail as it was.
+			// Only the first product image is shown; an empty list, or an asset without a thumb,
+			// clears the thumbnail.
 			List<AnodeObject> productImages = object.getList("product_images");
 			if (productImages.size() > 0) {
 				AnodeObject productImg0 = productImages.get(0);
 				JSONObject asset = (JSONObject) productImg0.getObject("asset");
-				String thumbUrl = asset.getString("thumb");
+				String thumbUrl = asset.optString("thumb");
 				UrlImageViewHelper.setUrlDrawable(holder.thumbnailView, thumbUrl);
+			} else {
+				UrlImageViewHelper.setUrlDrawable(holder.thumbnailView, null);
 			}
 
 			String name = object.getString("name");

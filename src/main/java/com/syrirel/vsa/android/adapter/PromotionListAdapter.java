@@ -64,8 +64,7 @@ public class PromotionListAdapter extends ArrayAdapter<AnodeObject> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Binding stops at the first exception. For example, a promotion with no "image" leaves
-		// its title and click listener unset; the error is logged and the view is still returned.
+		// Binding stops at the first exception; the error is logged and the view is still returned.
 		try {
 	        
 			PromotionListAdapter.ViewHolder holder;
@@ -99,10 +98,9 @@ public class PromotionListAdapter extends ArrayAdapter<AnodeObject> {
 				holder  = (PromotionListAdapter.ViewHolder) convertView.getTag();
 			}
 
-			// Here "image" and "thumb" are required, because any failure ends binding through the
-			// outer catch.
+			// A promotion without "image" or "thumb" gets an empty url, which clears the thumbnail.
 			JSONObject image = (JSONObject) object.getObject("image");
-			String imageUrl = image.getString("thumb");
+			String imageUrl = (image != null) ? image.optString("thumb") : null;
 			UrlImageViewHelper.setUrlDrawable(holder.thumbnailView, imageUrl);
 
 			String name = object.getString("name");

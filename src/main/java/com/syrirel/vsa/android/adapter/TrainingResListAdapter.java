@@ -73,7 +73,7 @@ public class TrainingResListAdapter extends ArrayAdapter<AnodeObject> {
         holder.titleView.setText(name);
         
         // The thumbnail is loaded only when "image" exists. It must be a JSONObject holding a
-        // "thumb" URL.
+        // "thumb" URL. Without one, a recycled row's thumbnail is cleared.
         if (anode.getObject("image") != null) {
 			try {
 				String thumbUrl = ((JSONObject)anode.getObject("image")).getString("thumb");
@@ -81,6 +81,8 @@ public class TrainingResListAdapter extends ArrayAdapter<AnodeObject> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+        } else {
+        	UrlImageViewHelper.setUrlDrawable(holder.thumbnailView, null);
         }
         
 		holder.position = pos;

@@ -56,9 +56,9 @@ public class VideoListAdapter extends ArrayAdapter<AnodeObject> {
 	        	holder = (ViewHolder)cell.getTag();
 	        }
 	        
-	        // There is no check here: a missing "image" or "thumb" throws, and the title, position
-	        // and listener below are then not updated.
-	        String thumbUrl = ((JSONObject)anode.getObject("image")).getString("thumb");
+	        // A video without "image" or "thumb" gets an empty url, which clears the thumbnail.
+	        JSONObject image = (JSONObject)anode.getObject("image");
+	        String thumbUrl = (image != null) ? image.optString("thumb") : null;
 	        UrlImageViewHelper.setUrlDrawable(holder.thumbnailView, thumbUrl);
 	        
 	        String name = anode.getString("name");

@@ -107,9 +107,9 @@ public class AppVariantManager {
 
             @Override
             public void fail(AnodeException exception) {
-                // On failure the callback is never called, so a caller waiting on it gets no
-                // signal.
+                // The failure is handed on, so a caller waiting on the callback hears of it.
                 Log.i("Variant", "error");
+                callback.fail(exception);
             }
         });
     }

@@ -26,15 +26,19 @@ public class AssetCache {
 
     /**
      * Copies the asset into app-private storage the first time, then reuses the copy. A changed
-     * asset is not picked up while the file exists. A missing asset throws IOException.
+     * asset is not picked up while the file exists. A missing asset throws IOException, and a
+     * failed copy removes its partial file.
      */
     public Uri getFileUri(String filename) throws IOException {
         File file = context.getFileStreamPath(filename);
         if (!file.exists()) {
-            InputStream in = context.getAssets().open(filename);
-            OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
-
-            copyFile(in, out);
+            try (InputStream in = context.getAssets().open(filename);
+                 OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                copyFile(in, out);
+            } catch (IOException e) {
+                file.delete();
+                throw e;
+            }
 
             // Readable by everyone, not just the owner, so other apps given this file URI can open
             // it.
