@@ -102,6 +102,23 @@ public class CatalogTest {
                 "Accessories", asList("TL-10 Test Lead Set")).toString(), Screens.sections(pages.get(1)).toString());
     }
 
+    @Test
+    public void aCategoryAndAProductShowTheirContentAgainWhenTheScreenIsRecreated() {
+        Activity catalog = AppDriver.startLoggedIn();
+        Activity category = Steps.tapRow(catalog, Steps.list(catalog, R.id.large_list_view), "Digital Multimeters");
+        category = Steps.recreate(category);
+        assertEquals(asList("DM-300 True-RMS Multimeter", "DM-200 Digital Multimeter", "DM-300 True-RMS Multimeter",
+                "TL-10 Test Lead Set"), Steps.rows(Screens.lists(category).get(0)));
+
+        Activity product = Steps.tapRow(category, Screens.lists(category).get(0), "DM-300 True-RMS Multimeter");
+        Steps.frame();
+        product = Steps.recreate(product);
+        Steps.frame();
+        assertEquals("DM-300 True-RMS Multimeter", text(product, R.id.product_detail_title_text));
+        assertEquals(Screens.sectionsOf("Datasheets", asList("DM-200 Datasheet"), "Manuals", asList("DM-200 User Manual")),
+                Screens.sections(Screens.lists(product).get(0)));
+    }
+
     /** The image view gets its picture, which the image loader reads off the main thread. */
     private static void showsImage(View view) {
         Steps.waitFor(() -> ((ImageView) view).getDrawable() != null);

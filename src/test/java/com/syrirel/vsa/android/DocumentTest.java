@@ -87,6 +87,17 @@ public class DocumentTest {
     }
 
     @Test
+    public void anOpenDocumentShowsAgainWhenTheViewerIsRecreated() {
+        Activity category = category();
+        Activity viewer = Steps.recreate(Steps.tapRow(category, Screens.lists(category).get(1), "DM-200 User Manual"));
+        assertEquals("DM-200 User Manual", viewer.getActionBar().getTitle());
+        WebView web = (WebView) AppDriver.view(viewer, R.id.document_webview);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode("http://127.0.0.1/documents/302.pdf"),
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void aDocumentKeptOfflineOpensItsKeptCopyOnceDownloadedUntilItIsLetGo() throws Exception {
         Activity category = category();
         ListView documents = Screens.lists(category).get(1);

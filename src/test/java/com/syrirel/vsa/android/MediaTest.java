@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTypeface;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Promotions (J16), media (J17), podcasts (J18), playbooks (J19) and training resources (J20). */
@@ -172,6 +173,30 @@ public class MediaTest {
     private static String font(View text) {
         ShadowTypeface typeface = Shadow.extract(((TextView) text).getTypeface());
         return typeface.getFontDescription().getFamilyName();
+    }
+
+    @Test
+    public void anEpisodesScreenShowsThePodcastsAgainWhenRecreated() {
+        Activity podcasts = AppDriver.drawer(AppDriver.startLoggedIn(), "Podcasts");
+        Steps.tapRow(podcasts, Steps.list(podcasts, R.id.large_list_view), "Episode 1: Meter Safety");
+        podcasts = Steps.recreate(podcasts);
+        assertEquals(asList("Episode 2: Finding Hot Spots", "Episode 1: Meter Safety"),
+                Steps.rows(Steps.list(podcasts, R.id.large_list_view)));
+    }
+
+    @Test
+    public void afterTheTrainingDocumentsScreenIsRecreatedBackShowsTheirCategories() {
+        Activity training = AppDriver.drawer(AppDriver.startLoggedIn(), "Training Resources");
+        Steps.tapRow(training, Steps.list(training, R.id.large_list_view), "Product Training");
+        Steps.tapRow(training, Steps.list(training, R.id.large_list_view), "Meter Fundamentals");
+        training = Steps.recreate(training);
+        training.onBackPressed();
+        AppDriver.idle();
+        List<List<String>> shown = new ArrayList<>();
+        for (ListView list : Screens.lists(training)) {
+            shown.add(Steps.rows(list));
+        }
+        assertTrue(shown.toString(), shown.contains(asList("Meter Fundamentals", "thermal_fundamentals")));
     }
 
     /** A Customer tab and a second tab, each listing its rows; returns the second tab's list. */

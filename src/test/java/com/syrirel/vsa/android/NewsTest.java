@@ -74,6 +74,14 @@ public class NewsTest {
         assertEquals(html, sent.getString("message"));
     }
 
+    @Test
+    public void aNewsItemsScreenShowsTheNewsAgainWhenRecreated() {
+        Activity news = AppDriver.drawer(AppDriver.startLoggedIn(), "What's New");
+        tradeUp(news, Steps.list(news, R.id.large_list_view));
+        news = Steps.recreate(news);
+        assertEquals(4, Steps.rows(Steps.list(news, R.id.large_list_view)).size());
+    }
+
     /** Opens the extended news item; returns the detail's list. */
     private static ListView tradeUp(Activity news, ListView list) {
         Steps.tapRow(news, list, "Spring Trade-Up Program");

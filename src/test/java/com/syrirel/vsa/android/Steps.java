@@ -37,6 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +155,17 @@ final class Steps {
         assertTrue(finished.isFinishing());
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         return answer(activity, request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * The system recreates the screen, as on rotation: its state is saved, it is destroyed, and a
+     * new one is made from that state; returns the new one.
+     */
+    static Activity recreate(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Activity recreated = controller.recreate().get();
+        AppDriver.idle();
+        return recreated;
     }
 
     /** Taps the picker view; the option picker offers the option and it is chosen. */

@@ -98,6 +98,7 @@ public class AcceptTermsFragment extends Fragment {
         // the file are joined end to end.
         buf.append(str);
       }
+      in.close();
       retval = buf.toString();
     } catch(Exception e) {
     }

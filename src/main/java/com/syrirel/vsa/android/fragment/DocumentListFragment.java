@@ -51,11 +51,14 @@ public class DocumentListFragment extends Fragment {
      * @param context the document context
      */
     public static DocumentListFragment newInstance(List<AnodeObject> documents, String context) {
-        // The list and context live only in fields, not in an arguments Bundle, so they exist only
-        // on the instance built here.
+        // The list and context are also kept in the arguments, for a fragment the system recreates.
         DocumentListFragment f = new DocumentListFragment();
         f.documentObjectList = documents;
         f.documentContext = context;
+        Bundle args = new Bundle();
+        args.putSerializable("documentObjectList", new ArrayList<AnodeObject>(documents));
+        args.putString("documentContext", context);
+        f.setArguments(args);
         return f;
     }
 
@@ -72,6 +75,7 @@ public class DocumentListFragment extends Fragment {
      */
     public void setDocumentObjectList(List<AnodeObject> documentObjectList) {
         this.documentObjectList = documentObjectList;
+        getArguments().putSerializable("documentObjectList", new ArrayList<AnodeObject>(documentObjectList));
         // Before resume the list view may not exist yet; onStart rebuilds from the stored list, so
         // storing it is enough then.
         if (isResumed()) {
@@ -83,9 +87,12 @@ public class DocumentListFragment extends Fragment {
      * @see Fragment#onCreate(Bundle)
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        documentObjectList = (List<AnodeObject>) getArguments().getSerializable("documentObjectList");
+        documentContext = getArguments().getString("documentContext");
         // The host activity must implement CatalogNavigationDelegate, or this cast throws
         // ClassCastException.
         navigationDelegate = (CatalogNavigationDelegate)context;

@@ -49,6 +49,11 @@ public class DocumentViewerFragment extends Fragment {
         DocumentViewerFragment f = new DocumentViewerFragment();
         f.document = document;
         f.documentContext = context;
+        // Kept in the arguments too, for a fragment the system recreates.
+        Bundle args = new Bundle();
+        args.putSerializable("document", document);
+        args.putString("documentContext", context);
+        f.setArguments(args);
         return f;
     }
 
@@ -60,6 +65,8 @@ public class DocumentViewerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The host must be a BaseActivity; the navigation delegate below is optional.
         context = (BaseActivity)getActivity();
+        document = (AnodeObject) getArguments().getSerializable("document");
+        documentContext = getArguments().getString("documentContext");
 
         if(context instanceof CatalogNavigationDelegate) {
             // The delegate stays null when the host does not implement it, and the options menu is
@@ -194,7 +201,7 @@ public class DocumentViewerFragment extends Fragment {
                 context.invalidateOptionsMenu();
                 return true;
             default:
-                return super.onContextItemSelected(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 

@@ -24,12 +24,15 @@ public class EpisodeFragment extends Fragment {
 	private AnodeObject episode;
 
 	/**
-	 * The episode is stored only in a field. It must be set before onCreateView, which reads it
-	 * straight away.
+	 * The episode is also kept in the arguments, so a fragment the system recreates reads it back
+	 * in onCreate, before onCreateView uses it.
 	 */
 	public static EpisodeFragment newInstance(AnodeObject episode) {
 		EpisodeFragment f = new EpisodeFragment();
 		f.episode = episode;
+		Bundle args = new Bundle();
+		args.putSerializable("episode", episode);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -37,6 +40,7 @@ public class EpisodeFragment extends Fragment {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = (BaseActivity)getActivity();
+		episode = (AnodeObject) getArguments().getSerializable("episode");
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Xml;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -81,10 +81,16 @@ public class NewsDetailFragment extends Fragment
 		// Create a Detail Fragment
 		NewsDetailFragment f = new NewsDetailFragment();
 		// The two empty lists let reloadNewsItem call size() before either query returns. The
-		// setters skip the rebuild here because a new fragment is not resumed yet.
+		// setters skip the rebuild here because a new fragment is not resumed yet. The arguments
+		// hold the same values for a fragment the system recreates.
 		f.newsItem = newsItem;
 		f.setProductObjectList(new ArrayList<AnodeObject>());
 		f.setDocumentObjectList(new ArrayList<AnodeObject>());
+		Bundle args = new Bundle();
+		args.putSerializable("newsItem", newsItem);
+		args.putSerializable("productObjectList", (ArrayList<AnodeObject>) f.productObjectList);
+		args.putSerializable("documentObjectList", (ArrayList<AnodeObject>) f.documentObjectList);
+		f.setArguments(args);
 		
 		return f;
 	}
@@ -115,8 +121,14 @@ public class NewsDetailFragment extends Fragment
 	
 	// Lifecycle Methods
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		
+		// Read back what newInstance handed over
+		newsItem = (AnodeObject) getArguments().getSerializable("newsItem");
+		productObjectList = (List<AnodeObject>) getArguments().getSerializable("productObjectList");
+		documentObjectList = (List<AnodeObject>) getArguments().getSerializable("documentObjectList");
 		
 		// Grab Context Reference
 		context = getActivity();
@@ -184,7 +196,7 @@ public class NewsDetailFragment extends Fragment
 		super.onStart();
 		
 		// Load Web View HTML
-		descriptionView.loadData(newsItem.getString("description"), "text/html", Xml.Encoding.UTF_8.toString());
+		descriptionView.loadDataWithBaseURL(null, newsItem.getString("description"), "text/html", "UTF-8", null);
 		
 		// Find Related Documents
 		newsItem.getQuery("documents", "document").findAllObjects(new ObjectsResultCallback() {
@@ -233,7 +245,7 @@ public class NewsDetailFragment extends Fragment
 			return true;
 			
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 	
@@ -310,8 +322,8 @@ public class NewsDetailFragment extends Fragment
 				
 				try{
 
-					// A failed cast or a missing "token" key falls into the catch, and no browser
-					// is opened.
+					// A failed cast or a missing "token" key falls into the catch, is logged, and no
+					// browser is opened.
 					String jsonResponse = ((JsonResponse)response).getJSONObject().getString("token");
 					
 					// The token is appended as a query parameter: base + "?fluke_token=" + token.
@@ -322,7 +334,7 @@ public class NewsDetailFragment extends Fragment
 					startActivity(action);
 				}
 				catch(Exception e){
-					
+					Log.e("NewsDetailFragment", "NewsDetailFragment.openPromotionUrl()", e);
 				}
 			}
 		});

@@ -50,14 +50,14 @@ public class PlaybooksListFragment extends Fragment {
 				// Async load completed
 				// Start UI
 				try {
-					PlaybooksListAdapter playbooksListAdapter = new PlaybooksListAdapter(context, playbooksObjectList, new View.OnClickListener() {
+					final List<AnodeObject> shownList = playbooksObjectList;
+					PlaybooksListAdapter playbooksListAdapter = new PlaybooksListAdapter(context, shownList, new View.OnClickListener() {
 
 						@Override public void onClick(View v) {
 							PlaybooksListAdapter.ViewHolder holder = (PlaybooksListAdapter.ViewHolder) v.getTag();
-							// holder.position indexes the field, which every onStart reload
-							// replaces. It only matches the rows the adapter shows while both hold
-							// the same list.
-							AnodeObject playbook = playbooksObjectList.get(holder.position);
+							// holder.position indexes the list this adapter shows, not the field,
+							// which every onStart reload replaces.
+							AnodeObject playbook = shownList.get(holder.position);
 
 							context.showPlaybookDetail(playbook);
 						}

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,13 +76,17 @@ public class ProductAboutFragment extends Fragment {
 	}
 	
 	/**
-	 * The product is kept only in fields. The empty constructor leaves product null, and onCreate
-	 * dereferences it.
+	 * The product is also kept in the arguments, so a fragment the system recreates through the
+	 * empty constructor reads it back in onCreate, before it is used.
 	 */
 	public static ProductAboutFragment newInstance(AnodeObject product) {
 		ProductAboutFragment productAboutFragment = new ProductAboutFragment();
 		productAboutFragment.description = product.getString("description");
 		productAboutFragment.product = product;
+		Bundle args = new Bundle();
+		args.putString("description", productAboutFragment.description);
+		args.putSerializable("product", product);
+		productAboutFragment.setArguments(args);
 
 		return productAboutFragment;
 	}	
@@ -93,6 +96,8 @@ public class ProductAboutFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		this.context = getActivity();
+		this.description = getArguments().getString("description");
+		this.product = (AnodeObject) getArguments().getSerializable("product");
 
 		AnodeQuery query = new AnodeQuery("product");
 		// The callback replaces product. The header, badges, date, link and description keep the
@@ -170,7 +175,7 @@ public class ProductAboutFragment extends Fragment {
 		WebView webView = (WebView) root.findViewById(R.id.product_detail_webview);
 		// Makes the web view transparent so the layout background shows behind the description.
 		webView.setBackgroundColor(0x00000000);
-		webView.loadData(product.getString("description"), "text/html", Xml.Encoding.UTF_8.toString());
+		webView.loadDataWithBaseURL(null, product.getString("description"), "text/html", "UTF-8", null);
 
 		return root;
 	}	

@@ -67,6 +67,9 @@ public class ProductCategoryListFragment extends Fragment  implements ViewPager.
 				break;
 			case MSG_UPDATE_PRODUCT_LIST:
 				Log.i(getClass().toString(), "Add Products...");
+				// Each message carries its own page, so two pages that arrive close together are
+				// both added once.
+				productObjectList = (List<AnodeObject>) msg.obj;
 				// A page shorter than the limit means no more results. For example, 9 rows against
 				// a limit of 15 marks loading complete. A last page of exactly 15 leads to one
 				// more request that returns 0.
@@ -81,11 +84,12 @@ public class ProductCategoryListFragment extends Fragment  implements ViewPager.
 			case MSG_UPDATE_FEATURED_PRODUCT_LIST:
 				Log.i(getClass().toString(), "Add Featured Products...");
 				// The first products page is only requested from here when there are no featured
-				// products. Otherwise further pages come only through the OnLoadMore listener.
+				// products, and only once: a later start finds it requested. Otherwise further
+				// pages come only through the OnLoadMore listener.
 				if (featuredProductObjectList.size() > 0) {
 					productListFragment.setFeaturedProductObjectList(featuredProductObjectList);
 					viewPagerAdapter.notifyDataSetChanged();
-				} else {
+				} else if (productsNextSkip == 0) {
 					loadMoreProducts();
 				}
 				break;
@@ -97,6 +101,10 @@ public class ProductCategoryListFragment extends Fragment  implements ViewPager.
 
 		ProductCategoryListFragment productCategoryListFragment = new ProductCategoryListFragment();
 		productCategoryListFragment.categoryObject = categoryObject;
+		// Kept in the arguments too, for a fragment the system recreates.
+		Bundle args = new Bundle();
+		args.putSerializable("categoryObject", categoryObject);
+		productCategoryListFragment.setArguments(args);
 		return productCategoryListFragment;
 	}
 	
@@ -105,6 +113,7 @@ public class ProductCategoryListFragment extends Fragment  implements ViewPager.
 		super.onCreate(savedInstanceState);
 
 		this.context = getActivity();
+		this.categoryObject = (AnodeObject) getArguments().getSerializable("categoryObject");
 	}
 
 	@Override
@@ -240,11 +249,10 @@ public class ProductCategoryListFragment extends Fragment  implements ViewPager.
 			
 			@Override
 			public void done(List<AnodeObject> objects) {
-				// This field holds only the latest page. The handler appends it to the list
-				// fragment.
-				productObjectList = objects;
+				// The page travels with its message. The handler appends it to the list fragment.
 				Message message = Message.obtain();
 				message.what = MSG_UPDATE_PRODUCT_LIST;
+				message.obj = objects;
 				handler.sendMessage(message);
 			}
 		});

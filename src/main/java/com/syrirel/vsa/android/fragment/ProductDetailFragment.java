@@ -80,13 +80,16 @@ public class ProductDetailFragment extends Fragment implements ViewPager.OnPageC
 	};
 	
 	/**
-	 * The product is kept in a field, not in the arguments bundle. It must be set here before
-	 * onCreateView and onResume, which both dereference it.
+	 * The product is kept in a field and in the arguments bundle, from which onCreate reads it
+	 * back, so a fragment the system recreates has it before onCreateView and onResume use it.
 	 */
 	public static ProductDetailFragment newInstance(AnodeObject product)
 	{
 		ProductDetailFragment fragment = new ProductDetailFragment();
 		fragment.product = product;
+		Bundle args = new Bundle();
+		args.putSerializable("product", product);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -96,6 +99,7 @@ public class ProductDetailFragment extends Fragment implements ViewPager.OnPageC
 		super.onCreate(savedInstanceState);
 		
 		context = getActivity();
+		product = (AnodeObject) getArguments().getSerializable("product");
 	}
 
 	@Override

@@ -72,13 +72,16 @@ public class ProductDocumentsListFragment extends Fragment
     };
 
     /**
-     * The product is held in a field, not in the arguments, and is needed by onResume and every
-     * selection.
+     * The product is held in a field and in the arguments, from which onCreate reads it back for a
+     * fragment the system recreates. It is needed by onResume and every selection.
      */
     public static ProductDocumentsListFragment newInstance(AnodeObject product)
     {
         ProductDocumentsListFragment fragment = new ProductDocumentsListFragment();
         fragment.product = product;
+        Bundle args = new Bundle();
+        args.putSerializable("product", product);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,6 +92,7 @@ public class ProductDocumentsListFragment extends Fragment
 
         // Throws ClassCastException if the host is any other activity.
         context = (DocumentSearchActivity) getActivity();
+        product = (AnodeObject) getArguments().getSerializable("product");
     }
 
     @Override

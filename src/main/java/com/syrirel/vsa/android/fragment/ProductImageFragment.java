@@ -20,7 +20,7 @@ public class ProductImageFragment extends Fragment
 {
 	/**
 	 * Must be set through setUrl before the view is created, because onCreateView calls
-	 * url.toString().
+	 * url.toString(). It is kept in the saved state for a fragment the system recreates.
 	 */
 	private URL url;
 	private ImageView imageView;
@@ -29,6 +29,17 @@ public class ProductImageFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			this.url = (URL) savedInstanceState.getSerializable("url");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("url", this.url);
 	}
 
 	@Override

@@ -102,8 +102,10 @@ public class ProductListFragment extends Fragment
 
         productListView = (ListView) view.findViewById(R.id.large_list_view);
 
-        // A new sections list is made for each view. reloadListSections appends sections to it.
+        // A new sections list is made for each view. reloadListSections appends sections to it,
+        // so the section adapters are made again for it too.
         productSections = new ArrayList<SectionedListAdapter.ListSection>();
+        featuredProductListAdapter = productListAdapter = accessoryListAdapter = null;
 
         productSectionedListAdapter = new SectionedListAdapter(context, productSections);
 

@@ -52,12 +52,15 @@ public class ProductSearchFragment extends Fragment {
 
 	/**
 	 * Marks the instance as a document search. The context set here is replaced by getActivity()
-	 * in onCreateView.
+	 * in onCreateView; the flag is kept in the arguments too, for a fragment the system recreates.
 	 */
 	public static ProductSearchFragment newInstance(DocumentSearchActivity documentSearchActivity) {
 		ProductSearchFragment fragment = new ProductSearchFragment();
 		fragment.context = documentSearchActivity;
 		fragment.searchingDocuments = true;
+		Bundle args = new Bundle();
+		args.putBoolean("searchingDocuments", true);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -65,11 +68,15 @@ public class ProductSearchFragment extends Fragment {
 		ProductSearchFragment fragment = new ProductSearchFragment();
 		fragment.context = productSearchActivity;
 		fragment.searchingDocuments = false;
+		Bundle args = new Bundle();
+		args.putBoolean("searchingDocuments", false);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		searchingDocuments = getArguments().getBoolean("searchingDocuments");
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

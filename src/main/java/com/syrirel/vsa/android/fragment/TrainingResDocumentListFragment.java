@@ -29,12 +29,15 @@ public class TrainingResDocumentListFragment extends Fragment {
 	private AnodeObject category;
 
 	/**
-	 * The category is held only in this field, so the fragment must be created through this
-	 * factory before onStart reads it.
+	 * The category is held in this field and in the arguments, from which onCreate reads it back
+	 * for a fragment the system recreates, before onStart reads it.
 	 */
 	public static TrainingResDocumentListFragment newInstance(final AnodeObject category) {
 		TrainingResDocumentListFragment fragment = new TrainingResDocumentListFragment();
 		fragment.category = category;
+		Bundle args = new Bundle();
+		args.putSerializable("category", category);
+		fragment.setArguments(args);
 
 		return (fragment);
 	}
@@ -44,6 +47,7 @@ public class TrainingResDocumentListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		context = (TrainingResourcesActivity) getActivity();
+		category = (AnodeObject) getArguments().getSerializable("category");
 	}
 
 	@Override

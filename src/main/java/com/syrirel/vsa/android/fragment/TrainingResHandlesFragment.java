@@ -33,8 +33,8 @@ public class TrainingResHandlesFragment extends Fragment {
 	private ProgressBar progressBar = null;
 	private ListView listView;
 	/**
-	 * Assigned by the query callback and read by the handler and the row click listener. Each
-	 * start replaces it with a new result.
+	 * Assigned by the query callback and read by the handler. Each start replaces it with a new
+	 * result; each adapter's row click listener keeps the list that adapter shows.
 	 */
 	private List<AnodeObject> objectList;
 
@@ -98,9 +98,10 @@ public class TrainingResHandlesFragment extends Fragment {
 				// Any error while building the adapter is logged, and the list keeps its previous
 				// contents.
 				try {
-					TrainingResListAdapter adapter = new TrainingResListAdapter(context, objectList, v -> {
+					final List<AnodeObject> shownList = objectList;
+					TrainingResListAdapter adapter = new TrainingResListAdapter(context, shownList, v -> {
 						TrainingResListAdapter.ViewHolder viewHolder = (TrainingResListAdapter.ViewHolder) v.getTag();
-						AnodeObject object = objectList.get(viewHolder.position);
+						AnodeObject object = shownList.get(viewHolder.position);
 
 						// Load the list of categories for the selected handle.
 						context.startTrainingResList(object.getString("name"));

@@ -37,12 +37,15 @@ public class TrainingResListFragment extends Fragment {
 	private String category;
 
 	/**
-	 * The handle string is held only in this field, so the fragment must be created through this
-	 * factory before onStart builds the query.
+	 * The handle string is held in this field and in the arguments, from which onCreate reads it
+	 * back for a fragment the system recreates, before onStart builds the query.
 	 */
 	public static TrainingResListFragment newInstance(final String category) {
 		TrainingResListFragment fragment = new TrainingResListFragment();
 		fragment.category = category;
+		Bundle args = new Bundle();
+		args.putString("category", category);
+		fragment.setArguments(args);
 
 		return (fragment);
 	}
@@ -52,6 +55,7 @@ public class TrainingResListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		context = (TrainingResourcesActivity) getActivity();
+		category = getArguments().getString("category");
 	}
 
 	@Override
@@ -104,9 +108,10 @@ public class TrainingResListFragment extends Fragment {
 				// Any error while building the adapter is logged, and the list keeps its previous
 				// contents.
 				try {
-					TrainingResListAdapter adapter = new TrainingResListAdapter(context, objectList, v -> {
+					final List<AnodeObject> shownList = objectList;
+					TrainingResListAdapter adapter = new TrainingResListAdapter(context, shownList, v -> {
 						TrainingResListAdapter.ViewHolder viewHolder = (TrainingResListAdapter.ViewHolder) v.getTag();
-						AnodeObject object = objectList.get(viewHolder.position);
+						AnodeObject object = shownList.get(viewHolder.position);
 
 						// Load the list of documents corresponding to the selected category.
 						context.startTrainingResDocumentList(object);
