@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Switch;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,10 +78,26 @@ public class AuditTest {
         assertEquals("5", ((TextView) question(audits, COUNT).findViewById(R.id.answer_text)).getText().toString());
         assertEquals(1, count(list(audits), R.id.image_view));
 
+        // Its edits are saved.
+        Menu menu = new RoboMenu(audits);
+        audits.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertTrue(menu.findItem(R.id.save_audit).isVisible());
+        AppDriver.type(audits, R.id.company_street_edit, "210 Harbor Ave");
+        AppDriver.menu(audits, R.id.save_audit);
+        assertEquals("Audit Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("210 Harbor Ave", Steps.stored("audit", "location", "Puget Industrial Services").getString("address_street"));
+        Steps.tapRow(audits, list(audits), "Puget Industrial Services");
+
         AppDriver.menu(audits, R.id.delete_audit);
         assertEquals("Audit Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Cascade Electric Supply"), Steps.rows(list(audits)));
         assertEquals(1, Steps.stored("audit").size());
+
+        // With none left the list says so once, however often the screen comes back.
+        Steps.tapRow(audits, list(audits), "Cascade Electric Supply");
+        AppDriver.menu(audits, R.id.delete_audit);
+        Steps.resume(audits);
+        assertEquals(1, list(audits).getHeaderViewsCount());
     }
 
     @Test

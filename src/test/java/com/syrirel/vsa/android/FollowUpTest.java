@@ -1,6 +1,7 @@
 package com.syrirel.vsa.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,12 @@ public class FollowUpTest {
         assertEquals("Follow Up Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Northwind thermal demo"), Steps.rows(list(followUps)));
         assertEquals(1, Steps.stored("follow_up").size());
+
+        // With none left the list says so once, however often the screen comes back.
+        Steps.tapRow(followUps, list(followUps), "Northwind thermal demo");
+        AppDriver.menu(followUps, R.id.delete_follow_up);
+        Steps.resume(followUps);
+        assertEquals(1, list(followUps).getHeaderViewsCount());
     }
 
     @Test
@@ -118,6 +125,27 @@ public class FollowUpTest {
         List<AnodeObject> items = Steps.stored("follow_up", "name", CASCADE).getList("follow_up_items");
         assertEquals(1, items.size());
         assertEquals("Datasheets", items.get(0).getString("context"));
+
+        // A saved item removed and added again before the save is kept.
+        Steps.tapRow(followUps, list(followUps), CASCADE);
+        form = form(followUps);
+        form.removeDocument(datasheet);
+        form.addDocument(datasheet, "Datasheets");
+        AppDriver.menu(followUps, R.id.save_follow_up);
+        assertEquals(1, Steps.stored("follow_up", "name", CASCADE).getList("follow_up_items").size());
+    }
+
+    @Test
+    public void aRecreatedScreenStillShowsTheFollowUp() {
+        Activity followUps = openFollowUps();
+        Steps.tapRow(followUps, list(followUps), CASCADE);
+        followUps = Steps.recreate(followUps);
+        assertTrue(((FragmentActivity) followUps).getSupportFragmentManager().findFragmentById(R.id.content_frame).isResumed());
+        assertFalse(Steps.rows(list(followUps)).isEmpty());
+
+        AppDriver.menu(followUps, R.id.add_follow_up);
+        followUps = Steps.recreate(followUps);
+        assertTrue(((FragmentActivity) followUps).getSupportFragmentManager().findFragmentById(R.id.content_frame).isResumed());
     }
 
     private static Activity openFollowUps() {

@@ -2,6 +2,7 @@ package com.syrirel.vsa.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sales opportunities (J29): the list, a new opportunity with company, contact, products and
@@ -46,7 +49,7 @@ public class OpportunityTest {
         AppDriver.menu(opportunities, R.id.add_follow_up);
         Steps.menu(opportunities, R.id.email_opportunity);
         assertEquals("Please supply a value for all fields", shadowOf(AppDriver.dialog()).getMessage().toString());
-        Steps.started(opportunities);
+        assertNull(shadowOf(opportunities).getNextStartedActivity());
         Steps.place(opportunities, R.id.location_search, "Pike Street Industrial Supply", "410 Pike St, Seattle", 47.6105, -122.338);
         AppDriver.type(opportunities, R.id.potential_revenue_edit, "2500");
         Steps.choose(opportunities, R.id.currency_type, "CAD");
@@ -67,6 +70,15 @@ public class OpportunityTest {
         assertEquals(Arrays.asList(DM300), Steps.rows(list(opportunities)));
         Steps.takePhoto(opportunities, () -> Steps.tap(opportunities, R.id.add_business_card_layout));
         assertEquals(View.VISIBLE, AppDriver.view(opportunities, R.id.business_card_layout).getVisibility());
+
+        // The backend cannot store the card: where its files go is taken by a plain file.
+        File blocked = new File(opportunities.getFilesDir(), "anode_files");
+        assertTrue(blocked.createNewFile());
+        Steps.menu(opportunities, R.id.email_opportunity);
+        assertTrue(shadowOf(AppDriver.dialog()).getMessage().toString().startsWith("Cannot store business_card.png"));
+        assertNull(shadowOf(opportunities).getNextStartedActivity());
+        assertNull(Steps.stored("opportunity", "name", "Jo Rivera"));
+        assertTrue(blocked.delete());
 
         Steps.menu(opportunities, R.id.email_opportunity);
         assertEquals("Opportunity Saved", ShadowToast.getTextOfLatestToast());
@@ -92,6 +104,43 @@ public class OpportunityTest {
         assertEquals("Opportunity Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Dana Lead"), Steps.rows(list(opportunities)));
         assertEquals(1, Steps.stored("opportunity").size());
+
+        // With none left the list says so once, however often the screen comes back.
+        Steps.tapRow(opportunities, list(opportunities), "Dana Lead");
+        AppDriver.menu(opportunities, R.id.delete_opportunity);
+        Steps.resume(opportunities);
+        assertEquals(1, list(opportunities).getHeaderViewsCount());
+    }
+
+    @Test
+    public void savesTheRevenueAsShownWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity opportunities = openOpportunities();
+            Steps.tapRow(opportunities, list(opportunities), "Chris Buyer");
+            assertEquals("12500,00", Steps.text(opportunities, R.id.potential_revenue_edit));
+            AppDriver.type(opportunities, R.id.potential_revenue_edit, "12750,50");
+
+            Steps.menu(opportunities, R.id.email_opportunity);
+            assertEquals("Opportunity Saved", ShadowToast.getTextOfLatestToast());
+            assertEquals(12750.5, Steps.stored("opportunity", "name", "Chris Buyer").getDouble("potential_revenue"), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aRecreatedScreenStillShowsTheOpportunity() {
+        Activity opportunities = openOpportunities();
+        Steps.tapRow(opportunities, list(opportunities), "Chris Buyer");
+        opportunities = Steps.recreate(opportunities);
+        assertTrue(((FragmentActivity) opportunities).getSupportFragmentManager().findFragmentById(R.id.content_frame).isResumed());
+        assertFalse(Steps.rows(list(opportunities)).isEmpty());
+
+        AppDriver.menu(opportunities, R.id.add_follow_up);
+        opportunities = Steps.recreate(opportunities);
+        assertTrue(((FragmentActivity) opportunities).getSupportFragmentManager().findFragmentById(R.id.content_frame).isResumed());
     }
 
     @Test

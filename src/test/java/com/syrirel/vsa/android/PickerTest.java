@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import places.PlacesServer;
 
@@ -52,6 +53,23 @@ public class PickerTest {
         JSONObject location = place.getJSONObject("geometry").getJSONObject("location");
         assertEquals(47.6105, location.getDouble("lat"), 1e-9);
         assertEquals(-122.338, location.getDouble("lng"), 1e-9);
+    }
+
+    @Test
+    public void searchesOnceTheFirstFixArrivesWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PlacesServer.start(18089);
+            Activity search = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LocationSearchActivity.class));
+            ListView places = Steps.list(search, R.id.modal_list_view);
+            // The device has no fix yet when the search connects; the first one comes a moment later.
+            Steps.fix(47.6062, -122.3321);
+            Steps.waitFor(() -> places.getAdapter() != null);
+            assertEquals(8, Steps.rows(places).size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -52,6 +52,13 @@ public class ProfileTest {
     }
 
     @Test
+    public void aRecreatedProfileStillShowsTheUser() {
+        Activity profile = AppDriver.drawer(AppDriver.startLoggedIn(), "Profile");
+        profile = Steps.recreate(profile);
+        assertEquals("Alex", Steps.text(profile, R.id.edit_first_name));
+    }
+
+    @Test
     public void companyChangeAsksThenSavesAndLogsOut() throws Exception {
         Activity profile = AppDriver.drawer(AppDriver.startLoggedIn(), "Profile");
         AccountTest.pickCompany(profile, "puget");
@@ -62,6 +69,21 @@ public class ProfileTest {
         Activity landed = AppDriver.press(profile, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(landed instanceof LoginActivity);
+        assertEquals("Puget Industrial Services", ((JSONObject) Steps.stored("user", "email", AppDriver.USER)
+                .getObject("company")).getString("name"));
+    }
+
+    @Test
+    public void aUserWithoutACompanyChoosesOneThenIsLoggedOut() throws Exception {
+        Activity catalog = AppDriver.startLoggedIn();
+        // The signed-in user's record holds no company yet.
+        AnodeUser.getCurrentUser().setObject("company", null);
+        Activity profile = AppDriver.drawer(catalog, "Profile");
+        AccountTest.pickCompany(profile, "puget");
+
+        AppDriver.menu(profile, R.id.save_user_profile);
+        assertEquals(profile.getString(R.string.company_changed), shadowOf(AppDriver.dialog()).getTitle());
+        assertTrue(AppDriver.press(profile, DialogInterface.BUTTON_POSITIVE) instanceof LoginActivity);
         assertEquals("Puget Industrial Services", ((JSONObject) Steps.stored("user", "email", AppDriver.USER)
                 .getObject("company")).getString("name"));
     }

@@ -2,6 +2,7 @@ package com.syrirel.vsa.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,7 +28,9 @@ import com.syrirel.vsa.android.activity.ResourceTrackerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +162,34 @@ public class ResourceLocatorTest {
 
         MapView map = (MapView) tracker(locator).getView().findViewById(R.id.nearby_demos_map);
         assertEquals(Arrays.asList("DM-300 Demo Kit", "Ti-50 Demo Kit A"), labels(map));
+    }
+
+    @Test
+    public void aRecreatedScreenStillShowsTheResource() {
+        Activity locator = openLocator();
+        Steps.tapRow(locator, page(locator, 0), "Ti-50 Demo Kit A");
+        locator = Steps.recreate(locator);
+        assertTrue(tracker(locator).isResumed());
+
+        Steps.tapRow(locator, page(locator, 1), "Thermal Poster Set");
+        AppDriver.menu(locator, R.id.relocate_resource);
+        locator = Steps.recreate(locator);
+        assertTrue(tracker(locator).isResumed());
+    }
+
+    @Test
+    public void leavingBeforeTheNearbyDemosAnswerIsQuiet() {
+        Activity locator = openLocator();
+        TabHost tabs = (TabHost) AppDriver.view(locator, android.R.id.tabhost);
+        tabs.getTabWidget().getChildAt(2).performClick();
+        AppDriver.idle();
+
+        // The first fix comes now, and the user leaves before the search for it answers.
+        Steps.fix(47.6062, -122.3321);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ActivityController<? extends Activity> controller = ReflectionHelpers.getField(shadowOf(locator), "controller");
+        controller.pause().stop().destroy();
+        AppDriver.idle();
     }
 
     private static Activity openLocator() {

@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -157,15 +159,23 @@ final class Steps {
         return answer(activity, request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
+    /** The user leaves the activity for a moment (another app in front) and comes back to it. */
+    static void resume(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        AppDriver.idle();
+    }
+
     /**
-     * The system recreates the screen, as on rotation: its state is saved, it is destroyed, and a
-     * new one is made from that state; returns the new one.
+     * The system recreates the activity, as on a rotation: it saves its state, is destroyed, and a
+     * new instance starts from that state and its fragments. Returns the new instance.
      */
     static Activity recreate(Activity activity) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        Activity recreated = controller.recreate().get();
+        activity.recreate();
         AppDriver.idle();
-        return recreated;
+        ActivityController<? extends Activity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return AppDriver.settle(controller.get());
     }
 
     /** Taps the picker view; the option picker offers the option and it is chosen. */
@@ -187,6 +197,16 @@ final class Steps {
                 new JSONObject().put("location", new JSONObject().put("lat", lat).put("lng", lng)));
         answer(activity, request, Activity.RESULT_OK,
                 new Intent().putExtra(LocationSearchActivity.SELECTED_PLACE, place.toString()));
+    }
+
+    /** A new fix comes from the device's location service, after the screen asked for updates. */
+    static void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
     }
 
     /**

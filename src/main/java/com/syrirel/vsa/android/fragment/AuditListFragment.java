@@ -113,11 +113,11 @@ public class AuditListFragment extends Fragment {
                           });
                       adapter.listItemLayoutResourceId = R.layout.audit_list_item;
                       
-                      // The empty-state header is shown only when the query returns no audits, and
-                      // is removed once some exist.
+                      // The empty-state header is shown only when the query returns no audits, is
+                      // added only once across resumes, and is removed once some exist.
                       if(auditList.size() > 0) {
                           listView.removeHeaderView(noAuditsMessageLayout);
-                      } else {
+                      } else if (listView.getHeaderViewsCount() == 0) {
                           listView.addHeaderView(noAuditsMessageLayout);
                       }
                       

@@ -231,11 +231,11 @@ public class EditAuditFragment extends Fragment {
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.edit_audit, menu);
 
-        // The save item shows only for new audits.
+        // An existing audit shows the save item only in edit mode, where its edits can be saved.
         if (!this.audit.isNew()) {
             MenuItem saveItem = menu.findItem(R.id.save_audit);
             if (saveItem != null) {
-                saveItem.setVisible(false);
+                saveItem.setVisible(editMode);
             }
         }
     }

@@ -55,6 +55,10 @@ public class EditFollowUpFragment extends Fragment implements DocumentListDelega
         fragment.context = _context;
         fragment.followUp = newFollowUp;
 
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("followUp", newFollowUp);
+        fragment.setArguments(arguments);
+
         return fragment;
     }
 
@@ -63,11 +67,24 @@ public class EditFollowUpFragment extends Fragment implements DocumentListDelega
         fragment.context = _context;
         fragment.followUp = _followUp;
 
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("followUp", _followUp);
+        fragment.setArguments(arguments);
+
         return fragment;
     }
 
     public EditFollowUpFragment() {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A fragment the system recreates has only its arguments, so both are taken from there.
+        context = (FollowUpsActivity) getActivity();
+        followUp = (AnodeObject) getArguments().getSerializable("followUp");
     }
 
     @SuppressWarnings({ "unchecked", "deprecation" })
@@ -298,14 +315,15 @@ public class EditFollowUpFragment extends Fragment implements DocumentListDelega
     }
 
     /**
-     * Adding a document that is already on the follow-up only replaces its context, so no
-     * duplicate item is created.
+     * Adding a document that is already on the follow-up only replaces its context and keeps the
+     * item if it was removed, so no duplicate item is created.
      */
     public void addDocument(AnodeObject document, String documentContext) {
         List<AnodeObject> followUpItems = followUp.getList("follow_up_items");
         for (AnodeObject followUpItem : followUpItems) {
             AnodeObject _document = (AnodeObject) followUpItem.getObject("document");
             if (_document.getObjectId().equals(document.getObjectId())) {
+                followUpItem.setDestroyOnSave(false);
                 followUpItem.setObject("context",documentContext);
                 return;
             }

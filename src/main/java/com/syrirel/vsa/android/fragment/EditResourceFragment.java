@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class EditResourceFragment extends Fragment
         implements GoogleApiClient.ConnectionCallbacks,
@@ -98,10 +99,13 @@ public class EditResourceFragment extends Fragment
             object.setObject("serial_number", serialNumber);
         }
         EditResourceFragment instance = new EditResourceFragment();
-        // context and resource are set only by these factories, and the lifecycle methods
-        // dereference both without checks.
+        // The lifecycle methods dereference context and resource without checks, so the resource
+        // is also kept in the arguments and both are set again in onCreate.
         instance.context = context;
         instance.resource = object;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("resource", object);
+        instance.setArguments(arguments);
         return instance;
     }
 
@@ -109,12 +113,17 @@ public class EditResourceFragment extends Fragment
         EditResourceFragment instance = new EditResourceFragment();
         instance.context = context;
         instance.resource = resource;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("resource", resource);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (ResourceTrackerActivity) getActivity();
+        resource = (AnodeObject) getArguments().getSerializable("resource");
     }
 
     @Override
@@ -389,10 +398,10 @@ public class EditResourceFragment extends Fragment
             parameters.add(new BasicNameValuePair("contact_email_address", contactEmailEdit.getText().toString()));
 
         if (getLocation() != null) {
-            // %f uses the default locale and six decimals, so 47.6062 is sent as "47.606200", or
-            // "47,606200" where the locale uses a decimal comma.
-            parameters.add(new BasicNameValuePair("latitude", String.format("%f", getLocation().getLatitude())));
-            parameters.add(new BasicNameValuePair("longitude", String.format("%f", getLocation().getLongitude())));
+            // %f in Locale.US gives six decimals with a point in every locale, so 47.6062 is sent
+            // as "47.606200".
+            parameters.add(new BasicNameValuePair("latitude", String.format(Locale.US, "%f", getLocation().getLatitude())));
+            parameters.add(new BasicNameValuePair("longitude", String.format(Locale.US, "%f", getLocation().getLongitude())));
         }
 
         // Save the new Resource

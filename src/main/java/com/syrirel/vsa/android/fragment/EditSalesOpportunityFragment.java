@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.solvera.anode.AnodeException;
 import com.solvera.anode.AnodeFile;
 import com.solvera.anode.AnodeObject;
 import com.solvera.anode.AnodeQuery;
@@ -31,6 +32,8 @@ import com.syrirel.vsa.android.util.BitmapHelper;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +80,10 @@ public class EditSalesOpportunityFragment extends Fragment implements ProductLis
         fragment.context = context;
         fragment.opportunity = opportunity;
 
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("opportunity", opportunity);
+        fragment.setArguments(arguments);
+
         return fragment;
     }
 
@@ -87,7 +94,21 @@ public class EditSalesOpportunityFragment extends Fragment implements ProductLis
         fragment.context = context;
         fragment.opportunity = opportunity;
 
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("opportunity", opportunity);
+        fragment.setArguments(arguments);
+
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // A fragment the system recreates has only its arguments, so both are taken from there.
+        context = (SalesOpportunitiesActivity)getActivity();
+        opportunity = (AnodeObject)getArguments().getSerializable("opportunity");
     }
 
     @Override
@@ -323,11 +344,9 @@ public class EditSalesOpportunityFragment extends Fragment implements ProductLis
 
                 return true;
             case R.id.email_opportunity:
-                // Emailing first goes through the normal save path, which copies the form into the
-                // opportunity only if every field in inputs is filled.
+                // Emailing goes through the normal save path, which copies the form into the
+                // opportunity only if every field in inputs is filled, and emails it once saved.
                 onSaveSalesOpportunity();
-
-                 context.emailSalesOpportunity(opportunity);
 
                 return true;
             default:
@@ -583,8 +602,9 @@ public class EditSalesOpportunityFragment extends Fragment implements ProductLis
 
         opportunity.setObject("company_name", companyNameEdit.getText().toString());
         opportunity.setObject("company_address", companyAddressEdit.getText().toString());
-        // The revenue text is parsed as a double here. formIsValid only ensures it is not empty.
-        opportunity.setObject("potential_revenue", Double.parseDouble(potentialRevenueEdit.getText().toString()));
+        // The revenue text is read in the device's locale, as onCreateView shows it. formIsValid
+        // ensures it reads as a number.
+        opportunity.setObject("potential_revenue", NumberFormat.getInstance().parse(potentialRevenueEdit.getText().toString(), new ParsePosition(0)).doubleValue());
         opportunity.setObject("currency", currencyTypeLabel.getText().toString());
         opportunity.setObject("name", contactNameEdit.getText().toString());
         opportunity.setObject("email_address", contactEmailEdit.getText().toString());
@@ -615,6 +635,20 @@ public class EditSalesOpportunityFragment extends Fragment implements ProductLis
                         public void run()
                         {
                             context.onSalesOpportunitySaved();
+
+                            context.emailSalesOpportunity(opportunity);
+                        }
+                    });
+                }
+
+                @Override
+                public void fail(final AnodeException e)
+                {
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            Alerts.showError(context, e.getMessage());
                         }
                     });
                 }
@@ -636,6 +670,11 @@ public class EditSalesOpportunityFragment extends Fragment implements ProductLis
                 formIsValid = false;
                 break;
             }
+        }
+
+        // The revenue must also read as a number, the way updateOpportunityValues reads it.
+        if (formIsValid && NumberFormat.getInstance().parse(potentialRevenueEdit.getText().toString(), new ParsePosition(0)) == null) {
+            formIsValid = false;
         }
 
         return formIsValid;

@@ -34,12 +34,15 @@ import org.json.JSONObject;
 public class EditUserProfileFragment extends Fragment {
 	
 	/**
-	 * The user is stored only in a field, and onCreateView reads from it at once. It must be set
-	 * before the view is created.
+	 * The user is also kept in the arguments, so a fragment the system recreates has it again
+	 * before onCreateView reads from it.
 	 */
 	public static EditUserProfileFragment newInstance(AnodeUser user) {
 		EditUserProfileFragment f = new EditUserProfileFragment();
 		f.user = user;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("user", user);
+		f.setArguments(arguments);
 		return f;
 	}
 	
@@ -60,6 +63,12 @@ public class EditUserProfileFragment extends Fragment {
 	 * These views must be non-empty before a save; formIsValid checks them in order.
 	 */
 	private List<TextView> requiredInputs;
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user = (AnodeUser) getArguments().getSerializable("user");
+	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -224,49 +233,47 @@ public class EditUserProfileFragment extends Fragment {
 		if (company != null) {
 			try {
 				JSONObject userCompany = (JSONObject)user.getObject("company");
-				// When the saved user has no company, no confirmation is shown and company_id is
-				// not written. The plain save below runs instead.
-				if (userCompany != null) {
-					Long userCompanyId = userCompany.getLong("id");
-					// Compares boxed Long values with equals. Using == would compare references
-					// and could report a change for equal ids.
-					if (!company.getObjectId().equals(userCompanyId)) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						builder.setTitle(R.string.company_changed);
-						builder.setMessage(R.string.confirm_company_changed_message);
-						builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int id) {
-								// company_id is written only after the user confirms.
-								user.setObject("company_id", company.getObjectId());
+				// A user with no saved company has no id to compare, so a chosen company is a change
+				// too: it is confirmed, written as company_id and saved.
+				Long userCompanyId = userCompany != null ? userCompany.getLong("id") : null;
+				// Compares boxed Long values with equals. Using == would compare references
+				// and could report a change for equal ids.
+				if (!company.getObjectId().equals(userCompanyId)) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setTitle(R.string.company_changed);
+					builder.setMessage(R.string.confirm_company_changed_message);
+					builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							// company_id is written only after the user confirms.
+							user.setObject("company_id", company.getObjectId());
 
-								user.save(new CompletionCallback() {
-									@Override
-									public void done(Object data) {
-										// Logout is handed to runOnUiThread so it does its UI work
-										// on the UI thread.
-										context.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												context.logout();
-											}
-										});
+							user.save(new CompletionCallback() {
+								@Override
+								public void done(Object data) {
+									// Logout is handed to runOnUiThread so it does its UI work
+									// on the UI thread.
+									context.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											context.logout();
+										}
+									});
 
-									}
-								});
-							}
-						});
-						builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int id) {
-								// User cancelled the dialog
-							}
-						});
-						builder.show();
-						// Returns so the plain save below does not also run. This path saves and
-						// logs out instead.
-						return;
-					}
+								}
+							});
+						}
+					});
+					builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							// User cancelled the dialog
+						}
+					});
+					builder.show();
+					// Returns so the plain save below does not also run. This path saves and
+					// logs out instead.
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

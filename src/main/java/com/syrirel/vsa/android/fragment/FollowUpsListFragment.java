@@ -119,13 +119,13 @@ public class FollowUpsListFragment extends Fragment {
 					adapter.listItemLayoutResourceId = R.layout.follow_up_list_item;
 				}
 				
-				// The "no follow-ups" header is shown only for an empty result. removeHeaderView
-				// returns false when the header is not attached. The header is changed before
-				// setAdapter because older ListView versions accept headers only before an adapter
-				// is set.
+				// The "no follow-ups" header is shown only for an empty result, and added only once
+				// across resumes. removeHeaderView returns false when the header is not attached.
+				// The header is changed before setAdapter because older ListView versions accept
+				// headers only before an adapter is set.
 				if (followUpsList.size() > 0) {
 					listView.removeHeaderView(noFollowUpsMessageLayout);
-				} else {
+				} else if (listView.getHeaderViewsCount() == 0) {
 					listView.addHeaderView(noFollowUpsMessageLayout);
 				}
 				

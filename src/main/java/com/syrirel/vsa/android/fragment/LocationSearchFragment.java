@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,13 +141,13 @@ public class LocationSearchFragment extends Fragment
 
     @Override
     public void onConnected(Bundle bundle) {
-        // High-accuracy fixes arrive about every 1000 ms. Each one only replaces lastLocation and
-        // never re-runs the search.
+        // High-accuracy fixes arrive about every 1000 ms. Each one replaces lastLocation; only the
+        // first one starts the search.
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(1000);
 
-        // If no fix has arrived yet, the search below does nothing.
+        // If no fix has arrived yet, the search below does nothing and the first fix starts it.
         LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
 
         // Start initial location search using the current search query.
@@ -155,7 +156,12 @@ public class LocationSearchFragment extends Fragment
 
     @Override
     public void onLocationChanged(Location location) {
+        boolean firstFix = lastLocation == null;
         lastLocation = location;
+
+        if (firstFix) {
+            startPlacesSearch(query);
+        }
     }
 
     /**
@@ -202,8 +208,8 @@ public class LocationSearchFragment extends Fragment
                     queryList.add(new BasicNameValuePair("sensor", "true"));
 
                     if (lastLocation != null) {
-                        // %f gives six decimals, e.g. "47.606200,-122.332100".
-                        String latLngText = String.format("%f,%f", lastLocation.getLatitude(), lastLocation.getLongitude());
+                        // %f in Locale.US gives six decimals with a point, e.g. "47.606200,-122.332100".
+                        String latLngText = String.format(Locale.US, "%f,%f", lastLocation.getLatitude(), lastLocation.getLongitude());
                         queryList.add(new BasicNameValuePair("location", latLngText));
                     }
 

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,8 +169,9 @@ public class NearbyResourcesFragment
 
         List<NameValuePair> parameterList = new ArrayList<>();
 
-        parameterList.add(new BasicNameValuePair("latitude", String.format("%f", lastLocation.getLatitude())));
-        parameterList.add(new BasicNameValuePair("longitude", String.format("%f", lastLocation.getLongitude())));
+        // Locale.US keeps the decimal point in every locale.
+        parameterList.add(new BasicNameValuePair("latitude", String.format(Locale.US, "%f", lastLocation.getLatitude())));
+        parameterList.add(new BasicNameValuePair("longitude", String.format(Locale.US, "%f", lastLocation.getLongitude())));
         parameterList.add(new BasicNameValuePair("radius", "20"));
         // At most 50 resources are requested.
         parameterList.add(new BasicNameValuePair("limit", "50"));
@@ -287,7 +289,8 @@ public class NearbyResourcesFragment
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == MSG_UPDATE_RESOURCES) {
+            // A fragment the user has left by the time the answer comes has no map to draw on.
+            if (message.what == MSG_UPDATE_RESOURCES && isAdded()) {
                 updateMapView();
             }
         }

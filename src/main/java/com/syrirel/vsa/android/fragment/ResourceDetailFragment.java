@@ -43,18 +43,23 @@ public class ResourceDetailFragment extends Fragment implements OnMapReadyCallba
     private GoogleMap map;
 	
 	/**
-	 * Both values are kept in plain fields, not the arguments bundle. They are set only on
-	 * instances built through this method.
+	 * The resource is also kept in the arguments, and the context taken from the activity in
+	 * onCreate, so a fragment the system recreates has both again.
 	 */
 	public static ResourceDetailFragment newInstance(AnodeObject resource, ResourceTrackerActivity context) {
 		ResourceDetailFragment fragment = new ResourceDetailFragment();
 		fragment.context = context;
 		fragment.resource = resource;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("resource", resource);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = (ResourceTrackerActivity) getActivity();
+		resource = (AnodeObject) getArguments().getSerializable("resource");
 	}
 
     @Override
@@ -137,8 +142,8 @@ public class ResourceDetailFragment extends Fragment implements OnMapReadyCallba
 			try {
 				latitude = location.getString("latitude");
 				longitude = location.getString("longitude");
-				// Both coordinates must be present. this.location is created before parsing, so a
-				// non-numeric value leaves it set with 0.0 for whichever coordinate failed.
+				// Both coordinates must be present. this.location is created before parsing, and a
+				// non-numeric value drops it again, so no marker is placed at 0.0.
 				if ((latitude != null) && (longitude != null)) {
 					this.location = new Location("ResourceLocation");
 					Double doubleLatitude = Double.parseDouble(latitude);
@@ -148,6 +153,7 @@ public class ResourceDetailFragment extends Fragment implements OnMapReadyCallba
 				}
 			} catch (NumberFormatException nfe) {
 				nfe.printStackTrace();
+				this.location = null;
 			}
 		} else {
 			// Without a last_location the whole detail block is hidden and this.location stays

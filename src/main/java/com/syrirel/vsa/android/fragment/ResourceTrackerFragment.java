@@ -189,10 +189,22 @@ public class ResourceTrackerFragment extends Fragment implements ViewPager.OnPag
 		// there's something for them to chew on while the
 		// queries run.
 		
-		this.demoListFragment = ResourceListFragment.newInstance( new ArrayList<AnodeObject>() );
-		this.materialListFragment = ResourceListFragment.newInstance( new ArrayList<AnodeObject>() );
+		// After a recreation the pager shows the page fragments the child fragment manager
+		// restored, filed under the pager adapter's tags, so those are kept and updated.
+		FragmentManager pages = this.getChildFragmentManager();
+		this.demoListFragment = (ResourceListFragment) pages.findFragmentByTag( "android:switcher:" + R.id.internal_pager + ":0" );
+		this.materialListFragment = (ResourceListFragment) pages.findFragmentByTag( "android:switcher:" + R.id.internal_pager + ":1" );
+		this.nearbyDemosFragment = (NearbyResourcesFragment) pages.findFragmentByTag( "android:switcher:" + R.id.internal_pager + ":2" );
 		
-		this.nearbyDemosFragment = new NearbyResourcesFragment();
+		if ( this.demoListFragment == null ) {
+			this.demoListFragment = ResourceListFragment.newInstance( new ArrayList<AnodeObject>() );
+		}
+		if ( this.materialListFragment == null ) {
+			this.materialListFragment = ResourceListFragment.newInstance( new ArrayList<AnodeObject>() );
+		}
+		if ( this.nearbyDemosFragment == null ) {
+			this.nearbyDemosFragment = new NearbyResourcesFragment();
+		}
 		
 		return view;
 	}

@@ -140,12 +140,12 @@ public class SalesOpportunitiesListFragment extends Fragment {
 					// layout.
 					adapter.listItemLayoutResourceId = R.layout.sales_opportunity_list_item;
 					
-					// The header is shown only when there are no opportunities. Header changes
-					// come before setAdapter because ListView wraps the adapter with its headers
-					// when the adapter is set.
+					// The header is shown only when there are no opportunities, and added only
+					// once across resumes. Header changes come before setAdapter because ListView
+					// wraps the adapter with its headers when the adapter is set.
 					if ( salesOpportunitiesList.size() > 0 ) {
 						listView.removeHeaderView( noOpportunitiesMessageLayout );
-					} else {
+					} else if ( listView.getHeaderViewsCount() == 0 ) {
 						listView.addHeaderView( noOpportunitiesMessageLayout );
 					}
 					

@@ -31,7 +31,8 @@ public class SimpleSelectionFragment extends Fragment {
 	
 	/**
 	 * options must be non-null by onResume, because Arrays.asList throws NullPointerException on
-	 * null. The context set here is replaced in onCreate by the attached activity.
+	 * null, so they are also kept in the arguments, which a recreated fragment still has. The
+	 * context set here is replaced in onCreate by the attached activity.
 	 */
 	public static SimpleSelectionFragment newInstance( SimpleSelectionActivity context, String[] options, String selectedOption ) {
 		
@@ -40,6 +41,11 @@ public class SimpleSelectionFragment extends Fragment {
 		fragment.context = context;
 		fragment.options = options;
 		fragment.selectedOption = selectedOption;
+		
+		Bundle arguments = new Bundle();
+		arguments.putStringArray( "options", options );
+		arguments.putString( "selectedOption", selectedOption );
+		fragment.setArguments( arguments );
 		
 		return fragment;
 	}
@@ -50,6 +56,8 @@ public class SimpleSelectionFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		
 		context = (SimpleSelectionActivity) this.getActivity();
+		options = getArguments().getStringArray( "options" );
+		selectedOption = getArguments().getString( "selectedOption" );
 	}
 	
 	@Override
