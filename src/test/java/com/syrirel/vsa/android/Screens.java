@@ -23,7 +23,6 @@ import com.solvera.anode.AnodeObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -131,8 +130,7 @@ final class Screens {
 
     /** The HTML last loaded into the web view with this id. */
     static String html(Activity activity, int id) {
-        ShadowWebView web = shadowOf((WebView) AppDriver.view(activity, id));
-        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
+        return shadowOf((WebView) AppDriver.view(activity, id)).getLastLoadDataWithBaseURL().data;
     }
 
     /** The downloads queued with the download manager: each request's id and URL. */

@@ -43,7 +43,7 @@ public class MessageActivity extends BaseModalActivity {
         message = intent.getStringExtra(Intent.EXTRA_TEXT);
 
         // Show the message in the preview
-        preview.loadData(message, "text/html", null);
+        preview.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
     }
 
     @Override
