@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solvera.anode.AnodeObject;
-import com.solvera.anode.CompletionCallback;
 import com.syrirel.vsa.android.activity.AuditActivity;
 import com.syrirel.vsa.android.activity.CatalogListActivity;
 import com.syrirel.vsa.android.activity.NewsListActivity;
@@ -135,12 +134,7 @@ public class DrawerTest {
 
     private static void save(AnodeObject record, String key, Object value) {
         record.setObject(key, value);
-        record.save(new CompletionCallback() {
-            @Override
-            public void done(Object saved) {
-            }
-        });
-        AppDriver.idle();
+        Steps.save(record);
     }
 
     /** The drawer row with this title, or -1. */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvera.anode.AnodeObject;
-import com.solvera.anode.CompletionCallback;
 import com.syrirel.vsa.android.activity.DocumentViewerActivity;
 
 import org.junit.Test;
@@ -123,8 +122,8 @@ public class MediaTest {
         video.setObject("name", "Reading the Manual");
         video.setObject("top_video_type", "customer");
         video.setObject("document", Screens.document(302));
-        save(promotion);
-        save(video);
+        Steps.save(promotion);
+        Steps.save(video);
 
         Activity promotions = AppDriver.drawer(start, "Promotions");
         View row = reuse(Steps.list(promotions, R.id.customer_list_view), "Free Test Leads with DM-300", "Meter Trade-In Days");
@@ -158,15 +157,6 @@ public class MediaTest {
         row = adapter.getView(Steps.rows(list).indexOf(to), row, list);
         assertEquals(to, Screens.text(row, R.id.title_text));
         return row;
-    }
-
-    private static void save(AnodeObject record) {
-        record.save(new CompletionCallback() {
-            @Override
-            public void done(Object saved) {
-            }
-        });
-        AppDriver.idle();
     }
 
     /** The font file the text view's typeface was made from. */

@@ -31,6 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solvera.anode.AnodeObject;
 import com.solvera.anode.AnodeQuery;
+import com.solvera.anode.CompletionCallback;
 import com.solvera.anode.ObjectsResultCallback;
 import com.syrirel.vsa.android.activity.LocationSearchActivity;
 import com.syrirel.vsa.android.activity.SimpleSelectionActivity;
@@ -339,5 +340,15 @@ final class Steps {
             }
         }
         return null;
+    }
+
+    /** The record is saved to the backend, as another user or the back office would. */
+    static void save(AnodeObject record) {
+        record.save(new CompletionCallback() {
+            @Override
+            public void done(Object saved) {
+            }
+        });
+        AppDriver.idle();
     }
 }
