@@ -14,9 +14,9 @@ public class AuditQuestionViewModel {
         YesNo,
     }
 
-    AuditQuestionViewModel(AnodeObject _q, AnodeObject _r) {
-        auditQuestion = _q;
-        auditResponse = _r;
+    AuditQuestionViewModel(AnodeObject question, AnodeObject response) {
+        auditQuestion = question;
+        auditResponse = response;
     }
 
     /**
@@ -45,7 +45,7 @@ public class AuditQuestionViewModel {
      */
     public Integer getRating() { return Math.min(5, getResponseValue());}
 
-    public void setRating(Integer _r) { setResponseValue(Math.min(5,_r)); }
+    public void setRating(Integer rating) { setResponseValue(Math.min(5,rating)); }
 
     /**
      * Values are stored as strings; a non-numeric value, such as a text answer, makes parseInt
@@ -53,9 +53,9 @@ public class AuditQuestionViewModel {
      */
     public Integer getResponseValue() { return Integer.parseInt(auditResponse.getString("value")); }
 
-    public void setResponseValue(Integer _v) {
+    public void setResponseValue(Integer value) {
         // Stored as a string to match the "0" default written for new audits.
-        auditResponse.setObject("value", _v.toString());
+        auditResponse.setObject("value", value.toString());
     }
 
 

@@ -131,8 +131,8 @@ public class AuditViewModel {
         return audit.getString("address_zip");
     }
 
-    public void setDistributorName(String _n) {
-        audit.setObject("location", _n);
+    public void setDistributorName(String name) {
+        audit.setObject("location", name);
     }
 
     public void setDistributorStreet(String s) {
@@ -158,8 +158,8 @@ public class AuditViewModel {
         return audit.getString("address");
     }
 
-    public void setDistributorAddress(String _a) {
-        audit.setObject("address", _a);
+    public void setDistributorAddress(String address) {
+        audit.setObject("address", address);
     }
 
     public Boolean getInitialAudit() {

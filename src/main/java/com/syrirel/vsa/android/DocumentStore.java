@@ -450,7 +450,7 @@ public class DocumentStore {
     public void syncDocuments() {
         new AsyncTask<Void, Void, String>() {
             @Override
-            protected String doInBackground(Void[] p1) {
+            protected String doInBackground(Void[] params) {
                 // Load preferences and refresh download status.
                 loadSyncPreferences();
                 refreshDownloadStatus();
@@ -469,9 +469,9 @@ public class DocumentStore {
                         }
                     }
                     List<String> recentDocumentTypes = new ArrayList<String>();
-                    Iterator<?> rKeys = recentSyncDocumentTypes.keys();
-                    while (rKeys.hasNext()) {
-                        String documentType = (String) rKeys.next();
+                    Iterator<?> recentKeys = recentSyncDocumentTypes.keys();
+                    while (recentKeys.hasNext()) {
+                        String documentType = (String) recentKeys.next();
                         // Every key in recent and top_20 must also exist in "all", or getBoolean
                         // throws and the whole sync is abandoned.
                         if (recentSyncDocumentTypes.getBoolean(documentType) && !allSyncDocumentTypes.getBoolean(documentType)) {
@@ -479,9 +479,9 @@ public class DocumentStore {
                         }
                     }
                     List<String> top20DocumentTypes = new ArrayList<String>();
-                    Iterator<?> t2KKeys = top20SyncDocumentTypes.keys();
-                    while (t2KKeys.hasNext()) {
-                        String documentType = (String) t2KKeys.next();
+                    Iterator<?> top20Keys = top20SyncDocumentTypes.keys();
+                    while (top20Keys.hasNext()) {
+                        String documentType = (String) top20Keys.next();
                         if (top20SyncDocumentTypes.getBoolean(documentType) && !allSyncDocumentTypes.getBoolean(documentType)) {
                             top20DocumentTypes.add(documentType);
                         }
@@ -673,7 +673,7 @@ public class DocumentStore {
         // the next saveDocumentIndex.
         new AsyncTask<Void, Void, String>() {
             @Override
-            protected String doInBackground(Void[] p1) {
+            protected String doInBackground(Void[] params) {
                 // Refresh download status.
                 refreshDownloadStatus(requestId);
                 return null;
