@@ -194,33 +194,33 @@ public class SalesOpportunitiesActivity extends BaseNavigationActivity {
      */
     public void emailSalesOpportunity( AnodeObject opportunity ) {
         Map<String,Object> templateParams = new HashMap<String,Object>();
-        String companyName = (String)opportunity.getString( "company_name" );
+        String companyName = opportunity.getString( "company_name" );
         if ( companyName != null && companyName.length() > 0 ) templateParams.put( "company_name", companyName );
-        String companyAddress = (String)opportunity.getString( "company_address" );
+        String companyAddress = opportunity.getString( "company_address" );
         if ( companyAddress != null && companyAddress.length() > 0 ) templateParams.put( "company_address", companyAddress );
-        Double potentialRevenue = (Double)opportunity.getDouble( "potential_revenue" );
+        Double potentialRevenue = opportunity.getDouble( "potential_revenue" );
         if ( potentialRevenue != null && potentialRevenue > 0 ) {
             // Two decimals in the default locale: 1234.5 becomes "1234.50", or "1234,50" where the
             // comma is the decimal separator.
             templateParams.put( "potential_revenue", String.format( "%.2f", potentialRevenue ) );
         }
-        String currency = (String)opportunity.getString( "currency" );
+        String currency = opportunity.getString( "currency" );
         if ( currency != null && currency.length() > 0 ) templateParams.put( "currency", currency );
-        String name = (String)opportunity.getString( "name" );
+        String name = opportunity.getString( "name" );
         if ( name != null && name.length() > 0 ) templateParams.put( "name", name );
-        String emailAddress = (String)opportunity.getString( "email_address" );
+        String emailAddress = opportunity.getString( "email_address" );
         if ( emailAddress != null && emailAddress.length() > 0 ) {
             templateParams.put( "email_address", emailAddress );
         }
-        String phoneNumber = (String)opportunity.getString( "phone_number" );
+        String phoneNumber = opportunity.getString( "phone_number" );
         if ( phoneNumber != null && phoneNumber.length() > 0 ) {
             templateParams.put( "phone_number", phoneNumber );
         }
-        String opportunityType = (String)opportunity.getString( "opportunity_type" );
+        String opportunityType = opportunity.getString( "opportunity_type" );
         if ( opportunityType != null && opportunityType.length() > 0 ) {
             templateParams.put( "opportunity_type", opportunityType );
         }
-        String notes = (String)opportunity.getString( "notes" );
+        String notes = opportunity.getString( "notes" );
         if ( notes != null && notes.length() > 0 ) templateParams.put( "notes", notes );
         List<AnodeObject> opportunityItems = opportunity.getList( "opportunity_items" );
         // Every item is listed here, including ones flagged getDestroyOnSave.

@@ -37,8 +37,8 @@ public class SimpleSelectionActivity extends BaseModalActivity {
 	}
 
 	private void handleIntent( Intent intent ) {
-		title = (String)intent.getStringExtra( TITLE );
-		selectedOption = (String)intent.getStringExtra( SELECTED_OPTION );
+		title = intent.getStringExtra( TITLE );
+		selectedOption = intent.getStringExtra( SELECTED_OPTION );
 		options = (String[])intent.getStringArrayExtra( OPTIONS );
 	}
 

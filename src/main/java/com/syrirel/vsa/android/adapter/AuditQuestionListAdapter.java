@@ -32,7 +32,7 @@ public class AuditQuestionListAdapter extends ArrayAdapter<AuditQuestionViewMode
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final AuditQuestionViewModel auditQuestion = getItem((int) position);
+        final AuditQuestionViewModel auditQuestion = getItem(position);
         AuditQuestionListAdapter.ViewHolder viewHolder;
 
         if(convertView == null) {

@@ -106,7 +106,7 @@ public class CustomListAdapter extends BaseAdapter implements ListAdapter {
     }
 
     public long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -114,8 +114,7 @@ public class CustomListAdapter extends BaseAdapter implements ListAdapter {
         try {
             int i = 0;
             for (int j = 0; j < this.sections.size(); j++) {
-                Adapter adapter = (Adapter) sections.get(j);
-                adapter.getCount();
+                Adapter adapter = sections.get(j);
                 // i is the flat index of the current section's header, and its items occupy i+1
                 // through i+count.
                 if (position == i) {
@@ -233,7 +232,7 @@ public class CustomListAdapter extends BaseAdapter implements ListAdapter {
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
     }
 }

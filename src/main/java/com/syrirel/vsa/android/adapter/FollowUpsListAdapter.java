@@ -25,7 +25,7 @@ public class FollowUpsListAdapter extends ArrayAdapter<AnodeObject> {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        AnodeObject anodeObject = getItem((int) position);
+        AnodeObject anodeObject = getItem(position);
         FollowUpsListAdapter.ViewHolder viewHolder;
 
         if(convertView == null) {

@@ -200,7 +200,7 @@ public class PromotionListFragment extends Fragment implements ViewPager.OnPageC
         public boolean isViewFromObject(View v, Object o) {
             // An identity comparison works because instantiateItem returns the page view itself as
             // the key.
-            return v == ((View) o);
+            return v == o;
         }
     }
 
