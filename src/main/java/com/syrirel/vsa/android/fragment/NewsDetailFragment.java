@@ -2,6 +2,7 @@ package com.syrirel.vsa.android.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,7 +156,7 @@ public class NewsDetailFragment extends Fragment
 		descriptionView = (WebView) webViewHeader.findViewById(R.id.description_webview);
 		
 		// Zero alpha makes the header transparent.
-		descriptionView.setBackgroundColor(0x00000000);
+		descriptionView.setBackgroundColor(Color.TRANSPARENT);
 
 		// The header and footer are added here, before onStart first calls setAdapter through
 		// reloadNewsItem.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,7 +175,7 @@ public class ProductAboutFragment extends Fragment {
 
 		WebView webView = (WebView) root.findViewById(R.id.product_detail_webview);
 		// Makes the web view transparent so the layout background shows behind the description.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadDataWithBaseURL(null, product.getString("description"), "text/html", "UTF-8", null);
 
 		return root;
