@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Create an account (J4): login's create button, the form, the company search and the terms.
+ * Create an account: login's create button, the form, the company search and the terms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

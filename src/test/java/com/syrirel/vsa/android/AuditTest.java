@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Branch audits (J24): the list, a new audit with its distributor, answers and photo, opening,
+ * Branch audits: the list, a new audit with its distributor, answers and photo, opening,
  * deleting, a failed save; and the answer rules of AuditViewModel / AuditQuestionViewModel.
  */
 @RunWith(RobolectricTestRunner.class)

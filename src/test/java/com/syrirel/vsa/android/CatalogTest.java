@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-/** Browsing the catalogue (J8), searching it (J9) and a product's details (J10). */
+/** Browsing the catalogue, searching it and a product's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

@@ -45,7 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Opening (J11), keeping offline (J12) and e-mailing (J13) a document, and the rules beneath them:
+ * Opening, keeping offline and e-mailing a document, and the rules beneath them:
  * the document store's sync lists and favourites, and the follow-up e-mail template.
  */
 @RunWith(RobolectricTestRunner.class)

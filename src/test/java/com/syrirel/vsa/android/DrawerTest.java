@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The navigation drawer (J5), the printed catalogue (J6), the contact rows (J7) and the variant's
+ * The navigation drawer, the printed catalogue, the contact rows and the variant's
  * filter of the drawer rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Follow-ups (J28): the list, a new follow-up with documents found through a product, removing,
+ * Follow-ups: the list, a new follow-up with documents found through a product, removing,
  * saving, e-mailing, deleting; and the rules of a follow-up's document items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTypeface;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Promotions (J16), media (J17), podcasts (J18), playbooks (J19) and training resources (J20). */
+/** Promotions, media, podcasts, playbooks and training resources. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What's New (J14) and e-mailing a news item (J15). */
+/** What's New and e-mailing a news item. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-/** Offline settings and the sync they start (J27). */
+/** Offline settings and the sync they start. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSettingsTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Sales opportunities (J29): the list, a new opportunity with company, contact, products and
+ * Sales opportunities: the list, a new opportunity with company, contact, products and
  * business card, saved and e-mailed; deleting; the rules of its product items; the e-mail
  * template.
  */

@@ -25,8 +25,7 @@ import java.util.Locale;
 import places.PlacesServer;
 
 /**
- * The two pickers other screens start for a result: the place search (J30) and the option list
- * (J31).
+ * The two pickers other screens start for a result: the place search and the option list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {

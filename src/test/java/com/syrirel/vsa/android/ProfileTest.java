@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The user profile (J25) and logging out from it (J26).
+ * The user profile and logging out from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Push notifications (J32): a message reaches the receiver, the service posts a notification, and
+ * Push notifications: a message reaches the receiver, the service posts a notification, and
  * touching it opens the start screen at the playbooks or at the news.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The resource locator (J21-J23): demo and material lists, a resource's detail, deleting,
+ * The resource locator: demo and material lists, a resource's detail, deleting,
  * tracking a scanned demo, relocating, and the nearby demos map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Start and route (J1), log in (J2) and reset a forgotten password (J3).
+ * Start and route, log in and reset a forgotten password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
